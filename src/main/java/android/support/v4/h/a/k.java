@@ -1,0 +1,20 @@
+package android.support.v4.h.a;
+
+import android.view.accessibility.AccessibilityRecord;
+
+/**
+ * Each method casts record to AccessibilityRecord, so any other type throws ClassCastException.
+ */
+class k {
+    public static void a(Object record, int scrollX) {
+        ((AccessibilityRecord) record).setScrollX(scrollX);
+    }
+
+    public static void b(Object record, int scrollY) {
+        ((AccessibilityRecord) record).setScrollY(scrollY);
+    }
+
+    public static void a(Object record, boolean scrollable) {
+        ((AccessibilityRecord) record).setScrollable(scrollable);
+    }
+}

@@ -1,0 +1,30 @@
+package com.lanvaVia.aRacerMobile.gauge.allGauge;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
+
+public class Gauge17 extends GaugeView {
+    private int gaugeLayout = R.layout.gauge_17;
+
+    public Gauge17(Context context, ViewGroup parent) {
+        super(context);
+        // The layout is inflated into this view before init runs, so init can reach the inflated
+        // children.
+        LayoutInflater.from(context).inflate(gaugeLayout, this, true);
+
+        init(context, parent);
+
+        // The colour bar starts at 120 degrees and sweeps at most 300, ending at 60 degrees.
+        maxRotation1 = 300;
+        setColorBarAnimationMode(1);
+        setColorBarStartAngle(120f);
+        setColorBarMaxSweepAngle(maxRotation1);
+        setParaName1("RPM", true);
+        setParaName2("Vehicle_Speed", true);
+        setOnOverChangePara2TextColor(true);
+    }
+}

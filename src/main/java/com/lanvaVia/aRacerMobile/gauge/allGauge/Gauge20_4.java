@@ -1,0 +1,30 @@
+package com.lanvaVia.aRacerMobile.gauge.allGauge;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
+
+public class Gauge20_4 extends GaugeView {
+    private int gaugeLayout = R.layout.gauge_20_4;
+
+    public Gauge20_4(Context context, ViewGroup parent) {
+        super(context);
+        // The layout is inflated into this view before init runs, so init can reach the inflated
+        // children.
+        LayoutInflater.from(context).inflate(gaugeLayout, this, true);
+
+        init(context, parent);
+
+        maxRotation1 = 90;
+        setColorBarAnimationMode(1);
+
+        // The bar starts at 90 degrees with a quarter-turn sweep, and false is passed with the
+        // sweep.
+        setColorBarStartAngle(90f );
+        setColorBarMaxSweepAngle(maxRotation1, false);
+        setColorBarArcRange(-1, -1, 1, 1);
+    }
+}

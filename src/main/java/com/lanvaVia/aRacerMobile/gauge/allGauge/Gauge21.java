@@ -1,0 +1,23 @@
+package com.lanvaVia.aRacerMobile.gauge.allGauge;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
+
+public class Gauge21 extends GaugeView {
+    private int gaugeLayout = R.layout.gauge_21;
+
+    public Gauge21(Context context, ViewGroup parent) {
+        super(context);
+        // The layout is inflated into this view before init runs, so init can reach the inflated
+        // children.
+        LayoutInflater.from(context).inflate(gaugeLayout, this, true);
+
+        init(context, parent);
+        // Uses colour bar animation mode 2; the other gauges here that set a mode use 1.
+        setColorBarAnimationMode(2);
+    }
+}
