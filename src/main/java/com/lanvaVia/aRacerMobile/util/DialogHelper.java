@@ -17,8 +17,8 @@ import com.lanvaVia.aRacerMobile.R;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.a.a.b;
-import a.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * 다이얼로그 및 Toast 관리 유틸리티
@@ -35,13 +35,13 @@ public class DialogHelper {
     private static Toast toast = null;
 
     /** 블루 톤 메시지 스타일 */
-    private static f blueStyle;
+    private static Style blueStyle;
 
     /** 녹색 톤 메시지 스타일 */
-    private static f greenStyle;
+    private static Style greenStyle;
 
     /** 빨강 톤 메시지 스타일 */
-    private static f redStyle;
+    private static Style redStyle;
 
     // ==================== 다이얼로그 표시 ====================
 
@@ -62,10 +62,10 @@ public class DialogHelper {
         context = c;
         // One builder is reused for all three styles. Each call changes only the colour and then
         // builds, so all three share the size setting of 18.
-        f.a_2 styleBuilder = new f.a_2().b(18);
-        blueStyle = styleBuilder.a(0xFF3085D6).a();
-        greenStyle = styleBuilder.a(0xFF5CB85C).a();
-        redStyle = styleBuilder.a(0xFFDD3333).a();
+        Style.Builder styleBuilder = new Style.Builder().setTextSize(18);
+        blueStyle = styleBuilder.setBackgroundColorValue(0xFF3085D6).build();
+        greenStyle = styleBuilder.setBackgroundColorValue(0xFF5CB85C).build();
+        redStyle = styleBuilder.setBackgroundColorValue(0xFFDD3333).build();
     }
 
     /**
@@ -87,13 +87,13 @@ public class DialogHelper {
      * @param msg 표시할 메시지
      * @param st 스타일
      */
-    public static void showStyledDialog(String msg, f st) {
+    public static void showStyledDialog(String msg, Style st) {
         // The first call clears any message already shown, so only one styled message is visible
         // at a time.
-        b.a();
+        Crouton.cancelAllCroutons();
         // The context is cast to Activity, so initialize must receive an Activity for this to
         // work.
-        b.a((Activity) context, msg, st).b();
+        Crouton.makeText((Activity) context, msg, st).show();
     }
 
     /**
