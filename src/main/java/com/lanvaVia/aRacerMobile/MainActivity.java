@@ -62,6 +62,10 @@ public class MainActivity extends FragmentActivity {
 		return MainActivity.appContext;
 	}
 
+	public static MainActivity getInstance() {
+		return (MainActivity) MainActivity.appContext;
+	}
+
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
 	private float touchStartX = 0;
@@ -97,10 +101,19 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Show the specified fragment and add it to the back-stack
 	 */
-	public void showFragment(Fragment fragment) {
+	public void replaceFragment(Fragment fragment) {
 		// The second pair of animations plays on pop. addToBackStack lets back return to the
 		// previous fragment.
 		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).addToBackStack(null).replace(R.id.content_frame, fragment).commit();
+	}
+
+	/**
+	 * Show the specified fragment over the visible one, which is hidden and kept, and add it to
+	 * the back-stack
+	 */
+	public void addFragment(Fragment fragment) {
+		getFragmentManager().executePendingTransactions(); // a pending pop must not leave its page as the visible one
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).addToBackStack(null).hide(getVisibleFragment()).add(R.id.content_frame, fragment).commit();
 	}
 
 	/**
@@ -217,6 +230,29 @@ public class MainActivity extends FragmentActivity {
 
 	public void unlockDrawer() {
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+	}
+
+	/** Home page: no action bar and no drawer */
+	public void hideActionBar() {
+		getActionBar().hide();
+		lockDrawer();
+	}
+
+	/** Adjustment page: action bar, drawer in use */
+	public void showActionBar() {
+		getActionBar().show();
+		unlockDrawer();
+	}
+
+	/** Monitor page: drawer in use */
+	public void enableDrawer() {
+		unlockDrawer();
+	}
+
+	/** Setting page: action bar, no drawer */
+	public void preparePage() {
+		getActionBar().show();
+		lockDrawer();
 	}
 
 	@Override

@@ -505,6 +505,7 @@ public class EcuParams
 	public static void setValue(String param, Object value)
 	{
 		setField(param, "val", value);
+		setMalfFlags(param, ((Number) value).intValue()); // a DTC byte also sets its flags
 	}
 	
 	static private void setField(String param, String what, Object value)

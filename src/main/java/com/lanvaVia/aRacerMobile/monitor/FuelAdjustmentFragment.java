@@ -52,7 +52,7 @@ public class FuelAdjustmentFragment extends Fragment{
 
 
 
-        ((MainActivity) getActivity()).bluetoothStatus = (ImageView) v.findViewById(R.id.bluetooth_status);
+        ((MainActivity) getActivity()).statusImage = (ImageView) v.findViewById(R.id.bluetooth_status);
         // Called after the icon is assigned, so the current connection state shows at once.
         BluetoothConnection.notifyState();
 

@@ -106,7 +106,7 @@ public class GaugeSettingFragment extends Fragment {
     };
     private SettingsAdapter.ValueClickListener valueListener = new SettingsAdapter.ValueClickListener() {
         @Override
-        public void onValueClick(final HashMap item, final int position, View view) {
+        public void onItemClick(final HashMap item, final int position, View view) {
             if (item != null) {
                 final TextView textView = (TextView) view;
                 int val = ValueUtils.toIntSafe(item.get("val"));
@@ -185,7 +185,7 @@ public class GaugeSettingFragment extends Fragment {
     };
     private SettingsAdapter.ToggleListener toggleListener = new SettingsAdapter.ToggleListener() {
         @Override
-        public void onToggle(HashMap item, int position, CompoundButton compoundButton, boolean b) {
+        public void onItemChecked(HashMap item, int position, CompoundButton compoundButton, boolean b) {
             item.put("toggleButton", b);
             refreshGauge(position);
         }
@@ -214,9 +214,8 @@ public class GaugeSettingFragment extends Fragment {
                 if(gauge.get("valType")!=null && gauge.get("valType") == Float.class)
                     GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
                 else {
-                    // Rows with no valType already hold their value in tenths, but here it is
-                    // passed on without dividing by 10.
-                    GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")));
+                    // Rows with no valType hold their value in tenths as well.
+                    GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
                 }
             } else
                 GaugeManager.valueMap.put(param, ValueUtils.toIntSafe(gauge.get("val")));

@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
         icon2.setOnClickListener(this);
         icon3.setOnClickListener(this);
 
-        ((MainActivity) getActivity()).bluetoothStatus = (ImageView) v.findViewById(R.id.bluetooth_status);
+        ((MainActivity) getActivity()).statusImage = (ImageView) v.findViewById(R.id.bluetooth_status);
         // Stores this fragment as the current page.
         current = this;
 
@@ -151,12 +151,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener
                         BluetoothConnection.device.getName().equals(BluetoothConnection.deviceName)))
                 {
                     if (BluetoothConnection.connected){
-                        BluetoothConnection.selectDevice(((MainActivity) getActivity()).backPressListener);
+                        BluetoothConnection.setStatusHandler(((MainActivity) getActivity()).messageHandler);
                         BluetoothConnection.notifyState();
                     }
                 }else{
                     if (BluetoothConnection.isAdapterAvailable() && BluetoothConnection.isEnabled()){
-                        String touchListener = ((MainActivity) getActivity()).touchListener;
+                        String touchListener = ((MainActivity) getActivity()).address;
                             // Reconnects only when the saved address maps to a bonded device and
                             // no connection attempt is already running.
                             if (touchListener != null &&
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
                                     BluetoothConnection.getDeviceByAddress(touchListener).getBondState() == BluetoothDevice.BOND_BONDED &&
                                     !BluetoothConnection.connecting)
                             {
-                                BluetoothConnection.selectDevice(((MainActivity) getActivity()).backPressListener);
+                                BluetoothConnection.setStatusHandler(((MainActivity) getActivity()).messageHandler);
                                 BluetoothConnection.notifyState();
                                 BluetoothConnection.selectDevice(touchListener);
                                 // Polling is scheduled with 0 once the device is selected.
@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
         // Clears the activity's reference to this view's status icon, so later status updates do
         // not touch a destroyed view.
         super.onDestroyView();
-        ((MainActivity) getActivity()).bluetoothStatus = null;
+        ((MainActivity) getActivity()).statusImage = null;
     }
 
 

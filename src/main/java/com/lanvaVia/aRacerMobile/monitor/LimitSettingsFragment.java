@@ -54,7 +54,7 @@ public class LimitSettingsFragment extends Fragment{
 
 
 
-        ((MainActivity) getActivity()).bluetoothStatus = (ImageView) v.findViewById(R.id.bluetooth_status);
+        ((MainActivity) getActivity()).statusImage = (ImageView) v.findViewById(R.id.bluetooth_status);
         BluetoothConnection.notifyState();
 
         return v;

@@ -42,7 +42,7 @@ public class MonitorFragment extends Fragment implements MainActivity.Configurat
     private boolean isLandscape = false;
 
     @Override
-    public void onConfigChanged(Configuration newConfig) {
+    public void onConfigurationChanged2(Configuration newConfig) {
         // Each gauge redraws for the new orientation, since landscape and portrait keep separate
         // x, y and size values.
         for (int i = gaugeViews.size() - 1; i >= 0; i--) {
@@ -61,7 +61,7 @@ public class MonitorFragment extends Fragment implements MainActivity.Configurat
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         boolean isConsumed = false;
         // While editing, Back leaves edit mode instead of leaving the screen.
         if(GaugeManager.isEditing()) {
@@ -72,7 +72,7 @@ public class MonitorFragment extends Fragment implements MainActivity.Configurat
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean interceptTouchEvent(MotionEvent event) {
         boolean isConsumed = false;
         if(GaugeManager.isEditing()){
             isConsumed = true;
@@ -99,10 +99,10 @@ public class MonitorFragment extends Fragment implements MainActivity.Configurat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((MainActivity)getActivity()).enableDrawer();
         System.out.println("-------------------------------");
-        System.out.println(((MainActivity)getActivity()).screenOrientation);
+        System.out.println(((MainActivity)getActivity()).rotation);
         // "1", "2" and "3" lock the screen to portrait, landscape or reverse landscape. Any other
         // value lets the user's setting decide.
-        switch(((MainActivity)getActivity()).screenOrientation){
+        switch(((MainActivity)getActivity()).rotation){
             case "1":
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
@@ -129,7 +129,7 @@ public class MonitorFragment extends Fragment implements MainActivity.Configurat
                     getActivity().getSupportFragmentManager().popBackStack();
                 switch ((Integer) parent.getAdapter().getItem(position)) {
                     case R.mipmap.monitor_icon2:
-                        ((MainActivity) getActivity()).addFragment(new MonitorDrawerFragment());
+                        ((MainActivity) getActivity()).addFragment(new LogChartFragment());
                         break;
                     case R.mipmap.monitor_icon3:
                         ((MainActivity) getActivity()).addFragment(new GaugeSettingFragment());

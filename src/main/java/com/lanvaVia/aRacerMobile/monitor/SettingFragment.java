@@ -113,7 +113,7 @@ public class SettingFragment extends Fragment{
 			add(getString(R.string.item_AutoRotate_90));
 			add(getString(R.string.item_AutoRotate_270));
 		}});
-		groups[1].put("select", ((MainActivity)getActivity()).rotateSetting);
+		groups[1].put("select", ((MainActivity)getActivity()).rotation);
 				
 		adapter = new SettingAdapter(getActivity(), groups);
 		listView = (ExpandableListView)view.findViewById(R.id.listView);
@@ -154,10 +154,10 @@ public class SettingFragment extends Fragment{
 				}
 				else if(groupPosition == 1 ){
 					// The child index doubles as the rotation code, so the order of the rotation
-					// strings in group 1 must match what rotateSetting expects, e.g. index 2 is
+					// strings in group 1 must match what rotation expects, e.g. index 2 is
 					// the 90 option.
 					groups[1].put("select", childPosition);
-					((MainActivity)getActivity()).rotateSetting = Integer.toString(childPosition);
+					((MainActivity)getActivity()).rotation = Integer.toString(childPosition);
 					
 					// Deleting before inserting keeps a single "rotate" row in the setting table.
 					GaugeManager.deleteSetting("rotate");

@@ -51,7 +51,7 @@ public class ShiftSettingsFragment extends Fragment{
 
 
 
-        ((MainActivity) getActivity()).bluetoothStatus = (ImageView) v.findViewById(R.id.bluetooth_status);
+        ((MainActivity) getActivity()).statusImage = (ImageView) v.findViewById(R.id.bluetooth_status);
         BluetoothConnection.notifyState();
 
         return v;
