@@ -653,7 +653,8 @@ public class BluetoothConnection {
         }
         public void run() {
 
-            while (true){
+            // Runs until disconnect() drops this thread or a new connection replaces it.
+            while (socketThread == this){
                 DataLogger.logSample();
 
                 byte[] buffer;
