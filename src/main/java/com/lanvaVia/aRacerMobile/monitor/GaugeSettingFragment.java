@@ -214,8 +214,9 @@ public class GaugeSettingFragment extends Fragment {
                 if(gauge.get("valType")!=null && gauge.get("valType") == Float.class)
                     GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
                 else {
-                    // Rows with no valType hold their value in tenths as well.
-                    GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
+                    // Rows with no valType hold their value in tenths as well; Integer rows hold
+                    // whole units.
+                    GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / (gauge.get("valType") == null ? 10.0F : 1.0F));
                 }
             } else
                 GaugeManager.valueMap.put(param, ValueUtils.toIntSafe(gauge.get("val")));
