@@ -4,7 +4,6 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * Line chart: x positions are the data's x indices spread evenly across the content rect, y is
  * scaled between the data's min and max (10% headroom each side); both go through the touch
- * matrix. Grid/axis lines, labels, legend and description are drawn with the configured colours.
+ * matrix. Grid/axis lines and labels are drawn with the configured colours.
  */
 public class LineChart extends Chart {
     private static final int Y_LABEL_COUNT = 6;
@@ -130,18 +129,6 @@ public class LineChart extends Chart {
         return width;
     }
 
-    private boolean hasLegendEntries() {
-        if (!getLegend().isEnabled() || mData == null) {
-            return false;
-        }
-        for (ILineDataSet set : mData.getDataSets()) {
-            if (set != null && set.getLabel() != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     protected void calculateOffsets() {
         float d = getDensity();
@@ -163,9 +150,6 @@ public class LineChart extends Chart {
             } else {
                 top += textSize() + 4f * d;
             }
-        }
-        if (hasLegendEntries()) {
-            bottom += textSize() + 4f * d;
         }
         getViewPortHandler().restrainViewPort(left, top, right, bottom);
     }
@@ -196,11 +180,6 @@ public class LineChart extends Chart {
         float d = getDensity();
         mTextPaint.setTextSize(textSize());
         if (!hasEntries()) {
-            if (mNoDataText.length() > 0) {
-                mTextPaint.setColor(Color.rgb(247, 189, 51));
-                mTextPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mTextPaint);
-            }
             return;
         }
         ViewPortHandler vph = getViewPortHandler();
@@ -212,13 +191,6 @@ public class LineChart extends Chart {
         int count = getXValCount();
         int first = Math.max(0, (int) Math.floor(pixelToXIndex(left)));
         int last = Math.min(count - 1, (int) Math.ceil(pixelToXIndex(right)));
-
-        if (mDrawGridBackground) {
-            Paint bg = new Paint();
-            bg.setStyle(Paint.Style.FILL);
-            bg.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(left, top, right, bottom, bg);
-        }
 
         // Y grid lines and labels (left / right axis).
         for (int i = 0; i < Y_LABEL_COUNT; i++) {
@@ -257,7 +229,7 @@ public class LineChart extends Chart {
             }
         }
 
-        // Data lines, circles, values and the highlight, clipped to the content rect.
+        // Data lines and the highlight, clipped to the content rect.
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
         List<ILineDataSet> sets = mData.getDataSets();
@@ -282,34 +254,6 @@ public class LineChart extends Chart {
             setAxisLinePaint(xAxis, d);
             float y = xBottom ? bottom : top;
             canvas.drawLine(left, y, right, y, mGridPaint);
-        }
-
-        // Legend (data sets with a label) at the bottom left.
-        if (hasLegendEntries()) {
-            float x = left;
-            float y = getHeight() - 4f * d;
-            mTextPaint.setColor(getLegend().getTextColor());
-            mTextPaint.setTextAlign(Paint.Align.LEFT);
-            Paint box = new Paint();
-            box.setStyle(Paint.Style.FILL);
-            for (ILineDataSet set : sets) {
-                if (set == null || set.getLabel() == null) {
-                    continue;
-                }
-                box.setColor(set.getColor());
-                canvas.drawRect(x, y - 8f * d, x + 8f * d, y, box);
-                x += 12f * d;
-                canvas.drawText(set.getLabel(), x, y, mTextPaint);
-                x += mTextPaint.measureText(set.getLabel()) + 12f * d;
-            }
-        }
-
-        // Description at the bottom right of the content.
-        if (mDescription.length() > 0) {
-            mTextPaint.setColor(Color.BLACK);
-            mTextPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(mDescription, getWidth() - vph.offsetRight() - 10f * d,
-                    getHeight() - vph.offsetBottom() - 10f * d, mTextPaint);
         }
     }
 
@@ -351,28 +295,6 @@ public class LineChart extends Chart {
         mLinePaint.setStrokeWidth(set.getLineWidth() * d);
         if (k > 0) {
             canvas.drawLines(pts, 0, k, mLinePaint);
-        }
-        if (set.isDrawCirclesEnabled() || set.isDrawValuesEnabled()) {
-            mLinePaint.setStyle(Paint.Style.FILL);
-            mTextPaint.setColor(set.getColor());
-            mTextPaint.setTextAlign(Paint.Align.CENTER);
-            for (int i = 0; i < n; i++) {
-                Entry e = set.getEntryForIndex(i);
-                if (e == null) {
-                    continue;
-                }
-                float x = xIndexToPixel(e.getXIndex());
-                float y = yToPixel(e.getVal(), range);
-                if (x < 0f || x > getWidth()) {
-                    continue;
-                }
-                if (set.isDrawCirclesEnabled()) {
-                    canvas.drawCircle(x, y, 4f * d, mLinePaint);
-                }
-                if (set.isDrawValuesEnabled()) {
-                    canvas.drawText(mFormat.format(e.getVal()), x, y - 6f * d, mTextPaint);
-                }
-            }
         }
     }
 

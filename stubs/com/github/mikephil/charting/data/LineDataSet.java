@@ -55,11 +55,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public String getLabel() {
-        return mLabel;
-    }
-
-    @Override
     public int getEntryCount() {
         return mEntries.size();
     }
@@ -131,16 +126,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public float getHighlightLineWidth() {
         return mHighlightLineWidth;
-    }
-
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     @Override

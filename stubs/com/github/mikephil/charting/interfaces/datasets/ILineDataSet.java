@@ -6,8 +6,6 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.Entry;
 
 public interface ILineDataSet {
-    String getLabel();
-
     int getEntryCount();
 
     Entry getEntryForIndex(int index);
@@ -31,10 +29,6 @@ public interface ILineDataSet {
 
     /** Highlight line width in dp. */
     float getHighlightLineWidth();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawValuesEnabled();
 
     boolean isHorizontalHighlightIndicatorEnabled();
 }
