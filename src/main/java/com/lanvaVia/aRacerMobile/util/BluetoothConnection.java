@@ -80,6 +80,10 @@ public class BluetoothConnection {
                     case BluetoothDevice.BOND_BONDED:
                         Log.i("Bluetooth", "完成配對");
                         bonding = false;
+                        // The selected device is now bonded: poll again so it connects.
+                        if(BluetoothConnection.device != null && BluetoothConnection.device.getAddress().equals(device.getAddress()) && !connected){
+                            schedulePoll(0);
+                        }
                         break;
                 }
             }else if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
@@ -320,8 +324,8 @@ public class BluetoothConnection {
     private static void bondAndConnect(final Runnable callback){
         final BluetoothDevice device1;
         device1 = device;
-        // BOND_NONE starts pairing and returns without connecting, so the next poll does the
-        // connect once the bond is made. BOND_BONDING cancels the pending bond and creates it
+        // BOND_NONE starts pairing and returns without connecting; the bond-state receiver polls
+        // again once the bond is made. BOND_BONDING cancels the pending bond and creates it
         // again after 500 ms. The callback only runs in the BOND_BONDED path.
         switch(device1.getBondState()){
             case BluetoothDevice.BOND_NONE:

@@ -222,7 +222,7 @@ public class DataLogger {
     /**
      * 현재 센서 데이터를 로그에 기록 (100ms 간격)
      */
-    public static void logSample() {
+    public static synchronized void logSample() {
         // 로깅 중이고 100ms 간격일 때만 기록
         if(logging && elapsedMillis() >= ((tickCount + 1) * 100)) {
             tickCount++;
@@ -304,7 +304,7 @@ public class DataLogger {
     /**
      * 로깅 중지 및 파일 닫기
      */
-    public static void stopLogging() {
+    public static synchronized void stopLogging() {
         try {
             if (logWriter != null) {
                 // The FileWriter is closed before the BufferedWriter wrapping it. This works

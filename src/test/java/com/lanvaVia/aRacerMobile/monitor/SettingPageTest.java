@@ -57,7 +57,7 @@ public class SettingPageTest {
     }
 
     @Test
-    public void bluetoothGroupListsFindsAndPicksDevices() {
+    public void bluetoothGroupListsFindsAndPicksDevices() throws InterruptedException {
         BluetoothDevice old = device("00:11:22:33:44:55", "Old", BluetoothDevice.BOND_BONDED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(old));
         openSetting(true);
@@ -82,6 +82,15 @@ public class SettingPageTest {
         assertSame(ecu, BluetoothConnection.device);
         TextView title = a.getGroupView(0, true, null, list).findViewById(R.id.text);
         assertTrue(title.getText().toString().endsWith("（ECU）"));
+
+        assertFalse(BluetoothConnection.connected); // pairing was started instead
+        shadowOf(ecu).setBondState(BluetoothDevice.BOND_BONDED);
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, ecu));
+        for (long end = System.currentTimeMillis() + 5000; !BluetoothConnection.connected && System.currentTimeMillis() < end; Thread.sleep(20))
+            idle(20);
+        assertTrue(BluetoothConnection.connected);
+        assertEquals("AA:BB:CC:DD:EE:FF", BluetoothConnection.address);
+        BluetoothConnection.disconnect();
     }
 
     @Test

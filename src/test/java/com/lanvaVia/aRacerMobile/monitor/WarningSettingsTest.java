@@ -2,6 +2,7 @@ package com.lanvaVia.aRacerMobile.monitor;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanvaVia.aRacerMobile.MainActivity;
 import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.data.EcuParams;
 import com.lanvaVia.aRacerMobile.gauge.GaugeManager;
 
 import org.junit.Before;
@@ -93,7 +95,7 @@ public class WarningSettingsTest {
     }
 
     @Test
-    public void rowKindsAndReload() {
+    public void rowKindsAndReload() throws InterruptedException {
         setLimit(0, 110); // RPM in steps of 100
         assertEquals("11000", value(0).getText().toString());
         toggle(0).performClick();
@@ -114,5 +116,20 @@ public class WarningSettingsTest {
         assertEquals("130 Km/Hr", value(2).getText().toString());
         assertTrue(toggle(0).isChecked() && toggle(2).isChecked() && toggle(3).isChecked());
         assertFalse(toggle(1).isChecked());
+
+        TextView speed = GaugeManager.gaugeViews.get(0).findViewById(R.id.para_num2); // the monitor's text speed
+        assertEquals(Color.RED, liveSpeed(speed, 150.5f));
+        toggle(2).performClick(); // warning off: the text is white again
+        assertEquals(Color.WHITE, liveSpeed(speed, 140.5f));
+    }
+
+    /** Sets the ECU's speed and waits for the monitor's live update to show it; returns its colour. */
+    private static int liveSpeed(TextView speed, float kmh) throws InterruptedException {
+        EcuParams.setValue("Vehicle_Speed", kmh);
+        for (long end = System.currentTimeMillis() + 5000; !speed.getText().toString().equals("" + kmh)
+                && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("" + kmh, speed.getText().toString());
+        return speed.getCurrentTextColor();
     }
 }

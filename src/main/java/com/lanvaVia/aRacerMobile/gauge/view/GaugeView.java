@@ -725,8 +725,7 @@ public class GaugeView extends LinearLayout {
   }
 
   /**
-   * Colours only the second value's text red past its limits. An empty limit map leaves the colour
-   * unchanged.
+   * Colours only the second value's text red past its limits, and white when it has none.
    */
   private void updatePercent2(float finalVal) {
     if (onOverChangePara2TextColor) {
@@ -750,6 +749,8 @@ public class GaugeView extends LinearLayout {
         } else {
           paraNum2.setTextColor(Color.WHITE);
         }
+      } else {
+        paraNum2.setTextColor(Color.WHITE);
       }
     }
   }
