@@ -98,7 +98,7 @@ public class EcuLinkTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(ADDR);
-        shadowOf(device).setName("aRacer");
+        shadowOf(device).setName("ECU");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class);
