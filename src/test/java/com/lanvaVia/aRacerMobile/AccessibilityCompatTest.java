@@ -49,6 +49,7 @@ public class AccessibilityCompatTest {
         AccessibilityNodeProvider plain = (AccessibilityNodeProvider) new g().a();
         assertNull(plain.createAccessibilityNodeInfo(7));
         assertNull(plain.findFocus(AccessibilityNodeInfo.FOCUS_INPUT));
+        assertTrue(plain.findAccessibilityNodeInfosByText("x", 7).isEmpty());
         assertFalse(plain.performAction(7, AccessibilityNodeInfo.ACTION_CLICK, null));
     }
 

@@ -35,7 +35,8 @@ public class g {
                 public List<Object> a(String text, int virtualViewId) {
                     List<android.support.v4.h.a.b> infos = provider.a(text, virtualViewId);
                     List<Object> ret = new ArrayList();
-                    int infoCount = infos.size();
+                    // The default lookup returns null: that is no nodes.
+                    int infoCount = infos == null ? 0 : infos.size();
                     for (int i = 0; i < infoCount; i++) {
                         ret.add(infos.get(i).a());
                     }
@@ -74,7 +75,8 @@ public class g {
                 public List<Object> a(String text, int virtualViewId) {
                     List<android.support.v4.h.a.b> infos = provider.a(text, virtualViewId);
                     List<Object> ret = new ArrayList();
-                    int infoCount = infos.size();
+                    // The default lookup returns null: that is no nodes.
+                    int infoCount = infos == null ? 0 : infos.size();
                     for (int i = 0; i < infoCount; i++) {
                         ret.add(infos.get(i).a());
                     }
