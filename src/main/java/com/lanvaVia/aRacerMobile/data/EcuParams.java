@@ -611,7 +611,7 @@ public class EcuParams
 	public static String getDisplayName(String param)
 	{
 		Context context = MainActivity.getAppContext();
-		int id = context.getResources().getIdentifier("param_" + param.toUpperCase(), "string", context.getPackageName());
+		int id = context.getResources().getIdentifier("param_" + param.toUpperCase(Locale.ROOT), "string", context.getPackageName());
 		return getResourceString(id);
 	}
 }

@@ -43,7 +43,7 @@ public class GaugeManager
 	public static View editView;
 	public static GaugeView selectedGauge;
 	public static Runnable tickRunnable;
-	public static Handler uiHandler;
+	public static volatile Handler uiHandler;
 	public static ArrayList<GaugeView> gaugeViews;
 	public static HashMap<String, Object> valueMap, paramMap;
 	public static int recordSeconds;
@@ -128,8 +128,7 @@ public class GaugeManager
 		dbHelper = new DatabaseHelper(activity);
 		Cursor c = queryGauges();
 
-		// Only the first row is checked to decide whether the gauge table is empty; the cursor is
-		// left open.
+		// Only the first row is checked to decide whether the gauge table is empty.
 		if(c.moveToNext())
 		{
 			dbEmpty = false;
@@ -138,6 +137,7 @@ public class GaugeManager
 		{
 			dbEmpty = true;
 		}
+		c.close();
 	}
 
 	public static void addLogTimer(final ViewGroup container)
@@ -416,11 +416,12 @@ public class GaugeManager
 						{
 							lastTickTime = System.currentTimeMillis();
 
-							// Checked again because stopUpdates may clear the handler between the
+							// Read once, because stopUpdates may clear the handler between the
 							// loop test and the send.
-							if (uiHandler != null)
+							Handler handler = uiHandler;
+							if (handler != null)
 							{
-								uiHandler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}

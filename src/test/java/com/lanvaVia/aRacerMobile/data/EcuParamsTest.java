@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 
@@ -51,5 +52,7 @@ public class EcuParamsTest {
             assertEquals(name, EcuParams.getMax(name) instanceof Float, ValueUtils.isFloat(EcuParams.getVal(name)));
         }
         assertTrue(ValueUtils.isInteger(EcuParams.getVal("RPM")));
+        Locale.setDefault(new Locale("tr")); // its upper case of i is a dotted capital I
+        assertEquals(main.getString(R.string.param_T_AIR_INDX), EcuParams.getDisplayName("T_Air_indx"));
     }
 }

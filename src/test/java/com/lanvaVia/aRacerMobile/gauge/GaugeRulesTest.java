@@ -21,6 +21,7 @@ import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
 import com.lanvaVia.aRacerMobile.monitor.MonitorTest;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,10 @@ public class GaugeRulesTest {
             g.setParaName1(c[0]);
             assertEquals(c[0], c[1], labels(g));
         }
+        Locale.setDefault(Locale.GERMANY); // a step below 1 with a decimal comma
+        GaugeView g = new Gauge21(activity, frame);
+        g.setParaName1("Acc_Fuel_Mult");
+        assertEquals("0 0,5 1 1,5 2", labels(g));
     }
 
     private void show(GaugeView g, float value) {

@@ -109,10 +109,10 @@ public class ColorBarView extends ImageView {
 				break;
 			
 			case ColorBarView.ANIMATION_MODE_HEIGHT:
-				if (forward)
+				if (forward)	// Fill from bottom to top
 					canvas.drawRect(0, bitmap.getHeight() * (1 - percent), bitmap.getWidth(), bitmap.getHeight(), paint);
-				else
-					canvas.drawRect(bitmap.getWidth(), 0, bitmap.getWidth() * (1 - percent), bitmap.getHeight(), paint);
+				else	// Fill from top to bottom
+					canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight() * percent, paint);
 				break;
 		}
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

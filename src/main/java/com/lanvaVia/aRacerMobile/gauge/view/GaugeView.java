@@ -31,8 +31,10 @@ import com.lanvaVia.aRacerMobile.util.ValueUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class GaugeView extends LinearLayout {
 
@@ -128,6 +130,7 @@ public class GaugeView extends LinearLayout {
     paraNum1 = findViewById(R.id.para_num1);
     paraNum2 = findViewById(R.id.para_num2);
     paraText1 = findViewById(R.id.para_text);
+    unitText1 = findViewById(R.id.unit1);
     unitText2 = findViewById(R.id.unit2);
     time = findViewById(R.id.time);
     amPm = findViewById(R.id.am_pm);
@@ -260,6 +263,7 @@ public class GaugeView extends LinearLayout {
     Cursor cursor = GaugeManager.queryGauges();
     cursor.moveToLast();
     dbID = cursor.getInt(0);
+    cursor.close();
   }
 
   /**
@@ -507,8 +511,8 @@ public class GaugeView extends LinearLayout {
    * 2-digit steps to a multiple of 5, 3-digit steps to a multiple of 50, and 4-digit steps to a
    * multiple of 1000. For example, RPM from 0 to 13000 with 8 labels gives 13000/7 = 1857, which
    * becomes 1000, so the labels read 0 to 7 (shown in thousands). The pointer range then becomes
-   * the first to last label, not the raw min and max. A single label makes max zero, and a rounded
-   * step of 0 makes the division by split fail.
+   * the first to last label, not the raw min and max. A single label makes max zero; an integer
+   * range smaller than the label count still steps by 1.
    */
   private void setRangeNum() {
     int tmp = num_text.size();
@@ -517,7 +521,7 @@ public class GaugeView extends LinearLayout {
         int max = tmp - 1;
         int[] nums = new int[tmp];
         int total = (int) EcuParams.getMax(paraName1) - (int) EcuParams.getMin(paraName1);
-        int split = total / max;
+        int split = Math.max(1, total / max);
 
         if (getDigits(split) == 2) {
           split -= split % 5;
@@ -560,7 +564,7 @@ public class GaugeView extends LinearLayout {
           // Steps below 1 are kept to one decimal, e.g. 0.37 becomes 0.4. A step under 0.05
           // formats to 0.
           if ((int) split == 0) {
-            split = Float.parseFloat(new DecimalFormat("#.#").format(split));
+            split = Float.parseFloat(new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(split));
           } else {
             split = (int) split;
           }
@@ -568,9 +572,7 @@ public class GaugeView extends LinearLayout {
           split -= split % 50;
         }
 
-        // The (int) cast of a fractional step is 0, so this division yields Infinity or NaN for
-        // float parameters whose step is below 1.
-        int startNum = (int) (minVal / (int) split);
+        int startNum = (int) (minVal / split);
 
         for (int i = 0; i < nums.length; i++) {
           nums[i] = (startNum * split) + i * split;
