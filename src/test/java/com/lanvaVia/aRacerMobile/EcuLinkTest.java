@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -82,6 +83,13 @@ public class EcuLinkTest {
         return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
+    /** Live connect threads: each runs its link's handlers on its own looper. */
+    private static long linkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().map(t -> Arrays.asList(t.getStackTrace())).filter(st ->
+                st.stream().anyMatch(f -> f.getClassName().startsWith(BluetoothConnection.class.getName() + "$"))
+                        && st.stream().anyMatch(f -> f.getClassName().equals(Looper.class.getName()))).count();
+    }
+
     private static String setting(String name) {
         Cursor c = GaugeManager.querySettings();
         while (c.moveToNext()) if (c.getString(1).equals(name)) return c.getString(2);
@@ -128,9 +136,24 @@ public class EcuLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(BluetoothConnection.connected);
         assertEquals(R.mipmap.bluetooth_status_disconnected, icon());
+        ShadowBluetoothDevice.reset(); // the ECU is off: the next connect fails
+        BluetoothSocket off = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(off).blockConnect();
+        await(() -> icon() == R.mipmap.bluetooth_status_connecting);
+        off.close();
+        await(() -> linkThreads() == 0); // neither the dropped link's thread nor the failed one stays
+        assertFalse(BluetoothConnection.connected);
         newEcuLink();
         set("RPM", 8000);
         connectingThenConnected();
         await(() -> EcuParams.getVal("RPM").equals(8000));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(device).setBondState(BluetoothDevice.BOND_NONE); // the bond is removed: polls stop
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(BluetoothConnection.connected);
     }
 }

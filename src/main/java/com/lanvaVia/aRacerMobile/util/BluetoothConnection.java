@@ -70,8 +70,8 @@ public class BluetoothConnection {
                     case BluetoothDevice.BOND_NONE:
                         Log.i("Bluetooth", "取消配對");
                         bonding = false;
-                        // Clearing device when a bond is removed means a later poll has no target;
-                        // bondAndConnect reads device without a null check.
+                        // Clearing device when a bond is removed leaves a later poll no target, so
+                        // the poll stops until a device is selected again.
                         BluetoothConnection.device = null;
                         break;
                     case BluetoothDevice.BOND_BONDING:
@@ -140,6 +140,7 @@ public class BluetoothConnection {
     private static int initStep = 0;
     private static boolean waitingInit = false;
     private static boolean bonding = false;
+    private static Looper linkLooper;
 
     private static void startDiscovery(){
         adapter.startDiscovery();
@@ -190,12 +191,13 @@ public class BluetoothConnection {
 
     public static void schedulePoll(int interval) {
         // Every call replaces pollRunnable, and the retries below post whatever pollRunnable is
-        // current at that moment. A still-pending earlier post is not removed, so calling this
-        // twice can leave two chains of polls running.
+        // current at that moment. A still-pending earlier post is removed first, so calling this
+        // twice leaves one chain of polls.
+        pollHandler.removeCallbacks(pollRunnable);
         pollRunnable = new Runnable() {
             @Override
             public void run() {
-                if (isEnabled() && !connected) {
+                if (isEnabled() && !connected && device != null) {
                     bondAndConnect(new Runnable() {
                         @Override
                         public void run() {
@@ -209,7 +211,8 @@ public class BluetoothConnection {
                 } else if (!isEnabled()) {
                     // While Bluetooth is off the user is shown the wait-to-open message, and the
                     // adapter is checked again every 10 s. When it is enabled and already
-                    // connected, nothing is re-posted.
+                    // connected, or no device is selected (its bond was removed), nothing is
+                    // re-posted.
                     setState(5);
                     pollHandler.postDelayed(pollRunnable, 10000);
                 }
@@ -372,14 +375,16 @@ public class BluetoothConnection {
                     @Override
                     public void run() {
                         // This worker thread gets its own Looper so the Handlers created by
-                        // initSequence, sendQueued and startPeriodicSend post to it. Looper.loop()
-                        // at the end keeps the thread alive to run them and does not return.
+                        // initSequence, sendQueued and startPeriodicSend post to it. After a
+                        // connect, Looper.loop() at the end keeps the thread alive to run them
+                        // until disconnect() quits it; after a failed attempt the thread ends.
                         Looper.prepare();
 
                         if (device != null) {
                             // The connecting flag stops a second poll from opening another socket
                             // while a connect is still blocking.
                             if(!connecting){
+                                BluetoothSocket bluetoothSocket = null;
                                 try {
                                     cancelRetry();
                                     //仍在連線中
@@ -393,13 +398,14 @@ public class BluetoothConnection {
                                     setState(1);
                                     //SPP
                                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                                    BluetoothSocket bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
+                                    bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
                                     // Blocks until the RFCOMM link is up or throws IOException,
                                     // which is handled below as a connect failure (state 4).
                                     bluetoothSocket.connect();
                                     outputStream = bluetoothSocket.getOutputStream();
                                     inputStream = bluetoothSocket.getInputStream();
                                     socket = bluetoothSocket;
+                                    linkLooper = Looper.myLooper();
                                     connected = true;
                                     connecting = false;
                                     writing = false;
@@ -443,6 +449,12 @@ public class BluetoothConnection {
                                 } catch (IOException e) {
                                     connected = false;
                                     connecting = false;
+                                    if(bluetoothSocket != null){
+                                        try {
+                                            bluetoothSocket.close();
+                                        }catch (IOException closeFailed){
+                                        }
+                                    }
                                     Log.e("Bluetooth", device.getName() + " connect fail");
 
                                     Log.e("Bluetooth", e.getMessage());
@@ -458,7 +470,9 @@ public class BluetoothConnection {
                         if(callback != null){
                             callback.run();
                         }
-                        Looper.loop();
+                        if(Looper.myLooper() == linkLooper){
+                            Looper.loop();
+                        }
                     }
                 });
                 connectThread.start();
@@ -613,6 +627,11 @@ public class BluetoothConnection {
 
             }
             socket = null;
+        }
+        // Ends the connect thread that ran this link's handshake and polls.
+        if(linkLooper != null){
+            linkLooper.quit();
+            linkLooper = null;
         }
         // Disconnected (state 3) is only reported when a live connection is torn down, not when
         // cleaning up after a failed attempt.

@@ -121,14 +121,13 @@ public class PacketCodec {
     // ==================== 패킷 생성 ====================
 
     /**
-     * 두 바이트를 추가 (값을 255로 나눈 몫 + 하위 바이트 순서)
+     * 두 바이트를 추가 (값을 256으로 나눈 몫 + 하위 바이트 순서)
      * @param list 패킷 리스트
      * @param value 추가할 값
      */
     private static void addWord(ArrayList<Byte> list, int value) {
-        // The high byte is the value divided by 255, not 256, so it only matches a big-endian word
-        // while the value is below 255. For 300 this writes 0x01, 0x2C.
-        list.add((byte)(value / 255));
+        // A big-endian word: for 300 this writes 0x01, 0x2C.
+        list.add((byte)(value / 256));
         list.add((byte)(value & 0xFF));
     }
 
