@@ -124,15 +124,17 @@ public class DataLogger {
                         }
                         StringTokenizer tokenizer = new StringTokenizer(propToken, ",");
                         int propIndex = 0;
-                        while (tokenizer.hasMoreTokens()) {
-                            if (propNames != null) {
-                                // Data line 7 goes to index 0. A row with more fields than names
-                                // throws ArrayIndexOutOfBoundsException, and a non-numeric field
-                                // throws NumberFormatException; neither is caught by the
-                                // IOException handler.
-                                logData.get(propNames[propIndex])[line - 7] = Float.parseFloat(tokenizer.nextToken());
+                        try {
+                            while (tokenizer.hasMoreTokens()) {
+                                if (propNames != null) {
+                                    // Data line 7 goes to index 0.
+                                    logData.get(propNames[propIndex])[line - 7] = Float.parseFloat(tokenizer.nextToken());
+                                }
+                                propIndex += 1;
                             }
-                            propIndex += 1;
+                        } catch (RuntimeException ex) {
+                            // The rest of a row is skipped from a field that is not a number or
+                            // has no name, and a row added after the count has no slot.
                         }
                     }
                 }

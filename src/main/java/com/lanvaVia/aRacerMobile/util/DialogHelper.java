@@ -60,6 +60,8 @@ public class DialogHelper {
      */
     public static void initialize(Context c) {
         context = c;
+        // A loading dialog made for an earlier activity stays with that activity's window.
+        progressDialog = null;
         // One builder is reused for all three styles. Each call changes only the colour and then
         // builds, so all three share the size setting of 18.
         Style.Builder styleBuilder = new Style.Builder().setTextSize(18);
@@ -158,8 +160,8 @@ public class DialogHelper {
      * @param msg 메시지
      */
     public static void showProgress(String msg) {
-        // One dialog is created once and reused, so hideLoading and showProgress always act on the
-        // same instance. It cannot be cancelled by the user.
+        // One dialog is created once per initialize and reused, so hideLoading and showProgress
+        // always act on the same instance. It cannot be cancelled by the user.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setIndeterminate(false);

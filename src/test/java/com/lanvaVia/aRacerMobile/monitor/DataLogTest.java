@@ -151,6 +151,11 @@ public class DataLogTest {
         assertEquals(2.5f, cols.get(fuel)[0], 0);
         assertEquals(65500f, cols.get("Time")[654], 0);
         assertEquals(65500, DataLogger.readRecordCount("b.log"));
+        Files.write(new File(dir, "b.log").toPath(), Arrays.asList("65600,x,3", "65700,3100,2.5,9"),
+                java.nio.file.StandardOpenOption.APPEND); // a damaged row and one with a field too many
+        cols = DataLogger.readLog("b.log", null);
+        assertEquals(65600f, cols.get("Time")[655], 0);
+        assertEquals(3100f, cols.get(rpm)[656], 0);
         assertEquals(0, DataLogger.readRecordCount("a.log"));
 
         new File(dir, "b.log").setLastModified(System.currentTimeMillis() - 60000);

@@ -24,9 +24,7 @@ import com.lanvaVia.aRacerMobile.database.DatabaseHelper;
 import com.lanvaVia.aRacerMobile.gauge.GaugeManager;
 import com.lanvaVia.aRacerMobile.gauge.GaugeRulesTest;
 import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
-import com.lanvaVia.aRacerMobile.util.DialogHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -60,9 +58,6 @@ public class MonitorTest {
         GaugeManager.editMode = false;
         GaugeManager.selectedGauge = null;
         GaugeManager.valueMap.clear();
-        Field loading = DialogHelper.class.getDeclaredField("progressDialog");
-        loading.setAccessible(true);
-        loading.set(null, null);
     }
 
     private void start() {

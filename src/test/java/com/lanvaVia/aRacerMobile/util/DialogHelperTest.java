@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -60,6 +61,9 @@ public class DialogHelperTest {
         assertNotNull(find(loading.getWindow().getDecorView(), main.getString(R.string.loading)));
         DialogHelper.hideLoading();
         assertFalse(loading.isShowing());
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogHelper.showLoading();
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext()); // not the first one's window
 
         DialogHelper.showToast("one");
         DialogHelper.showToast("two");
