@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 import com.lanvaVia.aRacerMobile.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -24,10 +25,9 @@ public class SettingItemAdapter extends BaseAdapter {
 
     private Context context;
     /**
-     * Static, so every instance shares one list; each constructor call replaces it with the
-     * caller's list itself, not a copy.
+     * The caller's list itself, not a copy.
      */
-    private static ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> items = new ArrayList<>();
     private LayoutInflater inflater;
 
     /**
@@ -63,6 +63,19 @@ public class SettingItemAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /**
+     * One view type per showType, so a recycled row only ever shows a row of its own type
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return Arrays.asList("Text", "ToggleButton", "RadioGroup").indexOf(items.get(position).get("showType").toString()) + 1;
     }
 
     /**

@@ -130,6 +130,11 @@ public class SettingsAdapter extends BaseAdapter {
             // Is boolean, doesn't show value
             if (!(Boolean) items.get(position).get("val")) {
                 viewHolder.value.setVisibility(View.GONE);
+            } else {
+                // A recycled row shows the empty box of a new row, with nothing to click.
+                viewHolder.value.setVisibility(View.VISIBLE);
+                viewHolder.value.setText("");
+                viewHolder.value.setOnClickListener(null);
             }
         } else if (items.get(position).get("val") instanceof Integer
                 || items.get(position).get("val") instanceof String) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.lanvaVia.aRacerMobile.R;
 import java.util.*;
@@ -45,6 +46,8 @@ public class RowTypesTest {
                 row("text", "Limit", "showType", "Text", "val", 12000, "unit", " rpm"),
                 row("text", "Cut", "showType", "ToggleButton", "checked", true),
                 row("text", "Mode", "showType", "RadioGroup", "checked", false, "textOff", "IGN", "textOn", "Inj"))));
+        new SettingItemAdapter(c, new ArrayList<>()); // another page's adapter keeps its own rows
+        assertEquals(3, a.getCount());
         View text = a.getView(0, null, null), toggle = a.getView(1, null, null), radio = a.getView(2, null, null);
         assertEquals("12000 rpm", text(text, R.id.editText));
         assertEquals("VII", widgets(text));
@@ -53,6 +56,27 @@ public class RowTypesTest {
         assertEquals("IIV", widgets(radio));
         assertEquals("Inj", text(radio, R.id.radioButtonOn));
         assertTrue(((CompoundButton) radio.findViewById(R.id.radioButtonOff)).isChecked());
+    }
+
+    @Test
+    public void scrolledAdjustmentRowsKeepTheirWidgets() {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            rows.add(row("text", "Limit", "showType", "Text", "val", 1, "unit", ""));
+            rows.add(row("text", "Cut", "showType", "ToggleButton", "checked", true));
+            rows.add(row("text", "Mode", "showType", "RadioGroup", "checked", false, "textOff", "IGN", "textOn", "Inj"));
+        }
+        ListView list = new ListView(c);
+        list.setAdapter(new SettingItemAdapter(c, rows));
+        for (int step = 0; step < 8; step++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 200);
+            for (int i = 0; i < list.getChildCount(); i++)
+                assertEquals(new String[] {"VII", "IVI", "IIV"}[(list.getFirstVisiblePosition() + i) % 3], widgets(list.getChildAt(i)));
+            list.scrollListBy(70);
+        }
+        assertTrue(list.getFirstVisiblePosition() > 3);
     }
 
     @Test
