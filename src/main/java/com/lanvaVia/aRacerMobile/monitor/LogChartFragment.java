@@ -64,6 +64,11 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(ScreenUtils.getLayoutId(getContext(), "page_monitor_drawer_page1"), container, false);
+		// A view made again after onDestroyView gets new holders.
+		charts = new LineChart[4];
+		chartData = new LineData[4];
+		paramList = new ArrayList<>();
+		columnData = new HashMap<>();
 		chooseFileButton = (RelativeLayout) fragmentView.findViewById(R.id.choose_file);
 		resetScaleButton = (ImageView) fragmentView.findViewById(R.id.reset_scale);
 		fileNameView = (TextView) fragmentView.findViewById(R.id.file_name);
@@ -83,6 +88,8 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						// charts is null once the view is destroyed: nothing is left to show.
+						if (charts == null) return;
 						if (files[0].size() > 0) {
 							DialogHelper.showListDialog(files[0], R.layout.item_text_left_right, new String[]{"fileName", "time"}, new int[]{R.id.text1, R.id.text2}, new DialogInterface.OnClickListener() {
 								@Override
@@ -111,6 +118,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 									final Handler handler1 = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
+											if (charts == null) return;
 											DialogHelper.showProgress(getString(R.string.reading) + " (" + msg.getData().getInt("now") + "/" + msg.getData().getInt("count") + ")");
 											super.handleMessage(msg);
 										}
@@ -118,6 +126,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 									final Handler configHandler = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
+											if (charts == null) return;
 											// msg.what is the chart index, shown 1-based, so 0 is
 											// displayed as "(1/4)".
 											DialogHelper.showProgress(getString(R.string.configuring) + " (" + (msg.what + 1) + "/" + charts.length + ")");
@@ -127,6 +136,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 									final Handler handler2 = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
+											if (charts == null) return;
 											switch (msg.what) {
 												// An empty result means the file could not be
 												// loaded. Otherwise the chart data is built on a
@@ -197,12 +207,15 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 										public void run() {
 											Looper.prepare();
 											columnData = DataLogger.readLog(fileName, handler1);
+											if (paramList == null) return;
 											for (int i = 0; i < EcuParams.paramList.size(); i++) {
 												if (hasColumn(EcuParams.paramList.get(i).get("param"))) {
 													paramList.add(new HashMap(EcuParams.paramList.get(i)));
 												}
 											}
 											handler2.sendEmptyMessage(0);
+											// Nothing is posted to this thread: loop() returns at once and the thread ends.
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 									};
@@ -210,11 +223,14 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 										@Override
 										public void run() {
 											Looper.prepare();
+											if (charts == null) return;
 											for (int i = 0; i < charts.length; i++) {
 												configHandler.sendEmptyMessage(i);
 												chartData[i] = buildLineData(seriesColors[i], paramKeys[i]);
 											}
 											handler2.sendEmptyMessage(1);
+											// Nothing is posted to this thread: loop() returns at once and the thread ends.
+											Looper.myLooper().quit();
 											Looper.loop();
 										}
 									};
@@ -235,6 +251,8 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 						files[0] = DataLogger.listLogFiles();
 						DialogHelper.hideLoading();
 						handler.sendEmptyMessage(1);
+						// Nothing is posted to this thread: loop() returns at once and the thread ends.
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -256,6 +274,12 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 					// and also panning, because x=0 lies in the left 15%.
 					chart.dispatchTouchEvent(MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0));
 					chart.fitScreen();
+				}
+				// That press is never released: end it as a release does.
+				dragging = false;
+				panning = false;
+				for (LineChart chart : charts) {
+					chart.setDragDecelerationFrictionCoef(0.9f);
 				}
 			}
 		});
@@ -402,11 +426,12 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 			timeline = getColumn("Timer");
 		}
 		float[] data = getColumn(key);
-		// The x value of each entry is its row index. The data column is read at the same index,
-		// so it must hold at least timeline.length values.
+		// The x value of each entry is its row index. The data column is read at the same index;
+		// a column the log lacks gives no entries.
 		for (int i = 0; i < timeline.length; i++) {
 			xVals.add(format.format(timeline[i] / 1000f));
-			yVals.add(new Entry(data[i], i));
+			if (i < data.length)
+				yVals.add(new Entry(data[i], i));
 		}
 		LineDataSet dataSet = new LineDataSet(yVals, null);
 		dataSet.setLineWidth(1.5f);
@@ -552,7 +577,8 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 					DecimalFormat format = new DecimalFormat("#.#");
 					// The tag holds the short name set when data was applied. All charts share one
 					// timeline, so the same highlight index is valid in each.
-					valueLabels[i].setText(String.format(labelFormat, charts[i].getTag(), format.format(charts[i].getLineData().getEntryForHighlight(h).getVal())));
+					Entry entry = charts[i].getLineData().getEntryForHighlight(h);
+					valueLabels[i].setText(String.format(labelFormat, charts[i].getTag(), entry == null ? "-" : format.format(entry.getVal())));
 				}
 			}
 		}

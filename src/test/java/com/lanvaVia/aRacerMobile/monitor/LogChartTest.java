@@ -15,7 +15,6 @@ import com.lanvaVia.aRacerMobile.MainActivity;
 import com.lanvaVia.aRacerMobile.R;
 import com.lanvaVia.aRacerMobile.data.EcuParams;
 import com.lanvaVia.aRacerMobile.util.DataLogger;
-import com.lanvaVia.aRacerMobile.util.DialogHelper;
 import com.lanvaVia.aRacerMobile.util.PacketCodec;
 
 import org.junit.Before;
@@ -23,13 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,16 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.lanvaVia.aRacerMobile.util") // DataLogger's clock is Robolectric's
 public class LogChartTest {
     private static final int ROWS = 30;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private final LineChart[] charts = new LineChart[4];
     private final TextView[] labels = new TextView[4];
 
     @Before
     public void setUp() throws Exception {
-        Field progress = DialogHelper.class.getDeclaredField("progressDialog");
-        progress.setAccessible(true);
-        progress.set(null, null); // each test's activity gets its own loading dialog
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         String dir = DataLogger.getLogDirectory();
         File[] old = new File(dir).listFiles();
@@ -70,6 +69,14 @@ public class LogChartTest {
             DataLogger.logSample();
         }
         DataLogger.stopLogging();
+        PacketCodec.buildPacket(2, "RPM", "TPS_Percent", "T_Eng"); // a log without the AFR chart's column
+        DataLogger.openLogFile(dir, "noafr");
+        for (int i = 0; i < 3; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            DataLogger.logSample();
+        }
+        DataLogger.stopLogging();
+        new File(dir, "noafr.log").setLastModified(System.currentTimeMillis() - 120000);
 
         main.findViewById(R.id.icon1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,9 +112,9 @@ public class LogChartTest {
             if (value.equals(((Map) items.getItem(i)).get(key))) shadowOf(listDialog()).clickOnItem(i);
     }
 
-    private void loadRide() throws InterruptedException {
+    private void load(String file) throws InterruptedException {
         await(() -> listDialog() != null); // the page opens the file list by itself
-        pick("fileName", "ride.log");
+        pick("fileName", file);
         View reset = main.findViewById(R.id.reset_scale);
         await(() -> reset.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -135,11 +142,11 @@ public class LogChartTest {
     public void listsLogsNewestFirstAndPlotsTheChosenOne() throws Exception {
         await(() -> listDialog() != null);
         ListAdapter files = listDialog().getListView().getAdapter();
-        assertEquals(2, files.getCount());
+        assertEquals(3, files.getCount());
         assertEquals("ride.log", ((Map) files.getItem(0)).get("fileName"));
         assertEquals("(00:00:03)", ((Map) files.getItem(0)).get("time"));
         assertEquals("older.log", ((Map) files.getItem(1)).get("fileName"));
-        loadRide();
+        load("ride.log");
 
         assertEquals("ride.log", ((TextView) main.findViewById(R.id.file_name)).getText().toString());
         String[] shortNames = {"RPM", "TPS%", "AFR", "TEng"};
@@ -153,11 +160,35 @@ public class LogChartTest {
             assertEquals(12f + i / 10f, value(charts[2], i), 1e-4);
             assertEquals(60 + i, value(charts[3], i), 0);
         }
+        // the threads that listed and read the files have ended
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(LogChartFragment.class.getName()))));
+    }
+
+    @Test
+    public void logWithoutAChartsColumnPlotsTheOthers() throws Exception {
+        load("noafr.log");
+        assertEquals(0, charts[2].getLineData().getDataSets().get(0).getEntryCount());
+        assertEquals(3, charts[3].getLineData().getDataSets().get(0).getEntryCount());
+        float y = charts[3].getHeight() / 2f;
+        charts[3].dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, y, 1));
+        charts[3].dispatchTouchEvent(touch(MotionEvent.ACTION_UP, y, 1));
+        assertEquals("▼ AFR：-", labels[2].getText().toString());
+        assertEquals("▼ RPM：3900", labels[0].getText().toString());
+    }
+
+    @Test
+    public void activityDestroyedWhileALogIsRead() throws Exception {
+        await(() -> listDialog() != null);
+        pick("fileName", "ride.log");
+        Thread.sleep(300); // the reader thread posts back to a page that is gone
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void tapShowsValuesGesturesKeepChartsInStepLabelSwapsParam() throws Exception {
-        loadRide();
+        load("ride.log");
         LineChart top = charts[3]; // lies over the others and takes the touches
         float w = top.getWidth(), y = top.getHeight() / 2f;
         top.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, y, w - 1));
