@@ -206,6 +206,10 @@ public class MainActivity extends FragmentActivity {
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture ends as a lifted finger does.
+				verticalScrolling = false;
+				edgeSwipe = false;
+				drawerOpenedBySwipe = false;
 				break;
 
 			case MotionEvent.ACTION_UP: // Finger was lifted
@@ -414,6 +418,7 @@ public class MainActivity extends FragmentActivity {
 			output.append(data).append("\t: ");
 			output.append("\n");
 		}
+		cursor.close();
 
 		System.out.println("∨------ Setting SQL DATA -------");
 		System.out.println(output);

@@ -43,6 +43,8 @@ public class Opening extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A back press or a rotation ended this splash: it starts nothing.
+					if (isDestroyed()) return;
 					// Shows frames[frameIndex] before incrementing, so the last frame is drawn on
 					// the same run that starts MainActivity.
 					splashImage.setImageResource(frames[frameIndex]);

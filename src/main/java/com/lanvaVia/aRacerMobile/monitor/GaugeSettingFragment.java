@@ -140,15 +140,15 @@ public class GaugeSettingFragment extends Fragment {
                 final int unitStep = baseUnit;
                 final int scale = deviation;
                 final AlertDialog dialog = builder.setMessage((deviation > 1 ?
-                        Float.toString((float) (seekBar.getProgress() + min * deviation) / deviation) : Integer.toString((seekBar.getProgress() + min)*baseUnit)) + item.get("unit").toString())
+                        Float.toString((float) (seekBar.getProgress() * baseUnit + min * deviation) / deviation) : Integer.toString(seekBar.getProgress() * baseUnit + min)) + item.get("unit").toString())
                         .setView(seekBar)
                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The value is rebuilt as (progress + min) * baseUnit. For float
-                                // rows the value stays in tenths, and the label divides it by
-                                // scale.
-                                item.put("val", (seekBar.getProgress() + min)*unitStep);
+                                // The value is rebuilt as progress * baseUnit + min, as the
+                                // progress was taken. For float rows the value and min are in
+                                // tenths, and the label divides it by scale.
+                                item.put("val", seekBar.getProgress() * unitStep + min * scale);
                                 if (scale > 1)
                                     textView.setText(ValueUtils.toFloatSafe(gaugeItems.get(position).get("val")) / scale + gaugeItems.get(position).get("unit").toString());
                                 else {
@@ -163,9 +163,9 @@ public class GaugeSettingFragment extends Fragment {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (scale > 1)
-                            dialog.setMessage((float) (min * scale + progress) / scale + gaugeItems.get(position).get("unit").toString());
+                            dialog.setMessage((float) (min * scale + progress * unitStep) / scale + gaugeItems.get(position).get("unit").toString());
                         else {
-                            dialog.setMessage((progress+min) * unitStep + gaugeItems.get(position).get("unit").toString());
+                            dialog.setMessage(progress * unitStep + min + gaugeItems.get(position).get("unit").toString());
                         }
                     }
 
@@ -256,6 +256,7 @@ public class GaugeSettingFragment extends Fragment {
                 }
             }
         }
+        cursor.close();
         // Marks float rows with deviation 10 so the adapter can show their values as tenths. It
         // uses the same test as valueListener.
         for(HashMap gauge:gaugeItems){

@@ -22,6 +22,8 @@ import com.lanvaVia.aRacerMobile.util.ScreenUtils;
 import com.lanvaVia.aRacerMobile.util.ValueSmoother;
 import com.lanvaVia.aRacerMobile.util.ValueUtils;
 
+import java.util.Objects;
+
 public class HomeFragment extends Fragment implements View.OnClickListener
 {
 
@@ -93,6 +95,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
             sb.append(mapType).append("\t: ");
             sb.append("\n");
         }
+        cursor.close();
 
         System.out.println("∨------ Gauge SQL DATA -------");
         System.out.println(sb);
@@ -132,6 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
             sb2.append(mapType).append("\t: ");
             sb2.append("\n");
         }
+        cursor2.close();
 
         System.out.println("∨------ Monitor SQL DATA -------");
         System.out.println(sb2);
@@ -148,7 +152,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
                 // device or its name matches the saved name.
                 if (BluetoothConnection.connected &&
                         (BluetoothConnection.device == null ||
-                        BluetoothConnection.device.getName().equals(BluetoothConnection.deviceName)))
+                        Objects.equals(BluetoothConnection.device.getName(), BluetoothConnection.deviceName)))
                 {
                     if (BluetoothConnection.connected){
                         BluetoothConnection.setStatusHandler(((MainActivity) getActivity()).messageHandler);

@@ -219,6 +219,7 @@ public class MonitorFragment extends Fragment implements MainActivity.Configurat
                             e.printStackTrace();
                         }
                     }
+                    cursor.close();
                 }
                 // The loading dialog stays up until GaugeManager reports every gauge as ready. The
                 // timer is shown on the UI thread because this callback may run on another thread.

@@ -67,7 +67,9 @@ public class SettingFragment extends Fragment{
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						BluetoothConnection.startSearch();
+						// Not once the page has been left (stopSearch has run).
+						if (isVisible())
+							BluetoothConnection.startSearch();
 					}
 				},1000);
 
