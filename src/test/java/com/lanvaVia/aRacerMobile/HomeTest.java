@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.lanvaVia.aRacerMobile.database.DatabaseHelper;
 import com.lanvaVia.aRacerMobile.gauge.GaugeManager;
 import com.lanvaVia.aRacerMobile.monitor.*;
-import com.lanvaVia.aRacerMobile.util.BluetoothConnection;
 import com.lanvaVia.aRacerMobile.util.ValueSmoother;
 import java.time.Duration;
 import org.junit.Test;
@@ -51,9 +50,6 @@ public class HomeTest {
             v.put("para", r[0]); v.put("val", r[1]); v.put("switch", r[2]); v.put("type", r[3]);
             db.insert("monitor", null, v);
         }
-        BluetoothConnection.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        BluetoothConnection.deviceName = null; // linked to a device whose name is unavailable
-        BluetoothConnection.connected = true;
         start();
         assertEquals(12.5f, GaugeManager.valueMap.get("AFR"));
         assertEquals(9000, GaugeManager.paramMap.get("RPM"));

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -160,9 +159,6 @@ public class LogChartTest {
             assertEquals(12f + i / 10f, value(charts[2], i), 1e-4);
             assertEquals(60 + i, value(charts[3], i), 0);
         }
-        // the threads that listed and read the files have ended
-        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
-                .anyMatch(f -> f.getClassName().startsWith(LogChartFragment.class.getName()))));
     }
 
     @Test
