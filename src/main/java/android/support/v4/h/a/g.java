@@ -11,29 +11,29 @@ import java.util.List;
  * methods below, which by default return no nodes and handle no actions.
  */
 public class g {
-    private static a_2 a;
-    private final Object b;
+    private static ProviderImpl impl;
+    private final Object provider;
 
-    interface a_2 {
-        Object a(g provider);
+    interface ProviderImpl {
+        Object newAccessibilityNodeProvider(g compat);
     }
 
-    static class c extends d {
-        c() {
+    static class KitKatImpl extends StubImpl {
+        KitKatImpl() {
         }
 
         @Override
-        public Object a(final g provider) {
-            return i.a(new i.a_2() {
+        public Object newAccessibilityNodeProvider(final g compat) {
+            return AccessibilityNodeProviderKitKat.newProvider(new AccessibilityNodeProviderKitKat.Bridge() {
                 @Override
-                public Object a(int virtualViewId) {
-                    android.support.v4.h.a.b info = provider.a(virtualViewId);
+                public Object createAccessibilityNodeInfo(int virtualViewId) {
+                    b info = compat.a(virtualViewId);
                     return info == null ? null : info.a();
                 }
 
                 @Override
-                public List<Object> a(String text, int virtualViewId) {
-                    List<android.support.v4.h.a.b> infos = provider.a(text, virtualViewId);
+                public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+                    List<b> infos = compat.a(text, virtualViewId);
                     List<Object> ret = new ArrayList();
                     // The default lookup returns null: that is no nodes.
                     int infoCount = infos == null ? 0 : infos.size();
@@ -44,36 +44,37 @@ public class g {
                 }
 
                 @Override
-                public boolean a(int virtualViewId, int action, Bundle arguments) {
-                    return provider.a(virtualViewId, action, arguments);
+                public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                    return compat.a(virtualViewId, action, arguments);
                 }
 
                 @Override
-                public Object b(int focused) {
-                    android.support.v4.h.a.b info = provider.b(focused);
+                public Object findFocus(int focused) {
+                    b info = compat.b(focused);
                     return info == null ? null : info.a();
                 }
             });
         }
     }
 
-    static class b extends d {
-        b() {
+    static class JellyBeanImpl extends StubImpl {
+        JellyBeanImpl() {
         }
 
         @Override
-        public Object a(final g provider) {
-            // Used for SDK 16 to 18. Forwards the same calls as c, but without the focus lookup.
-            return h.a(new h.a_2() {
+        public Object newAccessibilityNodeProvider(final g compat) {
+            // Used for SDK 16 to 18. Forwards the same calls as KitKatImpl, but without the focus
+            // lookup.
+            return AccessibilityNodeProviderJellyBean.newProvider(new AccessibilityNodeProviderJellyBean.Bridge() {
                 @Override
-                public Object a(int virtualViewId) {
-                    android.support.v4.h.a.b info = provider.a(virtualViewId);
+                public Object createAccessibilityNodeInfo(int virtualViewId) {
+                    b info = compat.a(virtualViewId);
                     return info == null ? null : info.a();
                 }
 
                 @Override
-                public List<Object> a(String text, int virtualViewId) {
-                    List<android.support.v4.h.a.b> infos = provider.a(text, virtualViewId);
+                public List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+                    List<b> infos = compat.a(text, virtualViewId);
                     List<Object> ret = new ArrayList();
                     // The default lookup returns null: that is no nodes.
                     int infoCount = infos == null ? 0 : infos.size();
@@ -84,8 +85,8 @@ public class g {
                 }
 
                 @Override
-                public boolean a(int virtualViewId, int action, Bundle arguments) {
-                    return provider.a(virtualViewId, action, arguments);
+                public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                    return compat.a(virtualViewId, action, arguments);
                 }
             });
         }
@@ -94,44 +95,44 @@ public class g {
     /**
      * Below SDK 16 no provider is built, so a() on g returns null.
      */
-    static class d implements a_2 {
-        d() {
+    static class StubImpl implements ProviderImpl {
+        StubImpl() {
         }
 
         @Override
-        public Object a(g provider) {
+        public Object newAccessibilityNodeProvider(g compat) {
             return null;
         }
     }
 
     static {
-        if (Build.VERSION.SDK_INT >= 19) {
-            a = new c();
-        } else if (Build.VERSION.SDK_INT >= 16) {
-            a = new b();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            impl = new KitKatImpl();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            impl = new JellyBeanImpl();
         } else {
-            a = new d();
+            impl = new StubImpl();
         }
     }
 
     public g() {
         // Runs during construction, before subclass fields are set. The returned provider only
         // keeps this reference and calls back later.
-        this.b = a.a(this);
+        this.provider = impl.newAccessibilityNodeProvider(this);
     }
 
     /**
      * Keeps the given object as it is, without any SDK check.
      */
     public g(Object provider) {
-        this.b = provider;
+        this.provider = provider;
     }
 
-    public android.support.v4.h.a.b a(int virtualViewId) {
+    public b a(int virtualViewId) {
         return null;
     }
 
-    public List<android.support.v4.h.a.b> a(String text, int virtualViewId) {
+    public List<b> a(String text, int virtualViewId) {
         return null;
     }
 
@@ -139,11 +140,11 @@ public class g {
         return false;
     }
 
-    public android.support.v4.h.a.b b(int focus) {
+    public b b(int focus) {
         return null;
     }
 
     public Object a() {
-        return this.b;
+        return this.provider;
     }
 }

@@ -7,137 +7,137 @@ import android.os.Build;
  * nothing where that level lacks them.
  */
 public class j {
-    private static c a;
-    private final Object b;
+    private static RecordImpl impl;
+    private final Object record;
 
-    interface c {
-        void c(Object record, int maxScrollX);
+    interface RecordImpl {
+        void setMaxScrollX(Object record, int maxScrollX);
 
-        void d(Object record, int maxScrollY);
+        void setMaxScrollY(Object record, int maxScrollY);
 
-        void a(Object record, int scrollX);
+        void setScrollX(Object record, int scrollX);
 
-        void b(Object record, int scrollY);
+        void setScrollY(Object record, int scrollY);
 
-        void a(Object record, boolean scrollable);
+        void setScrollable(Object record, boolean scrollable);
     }
 
     /**
-     * Used for SDK 15. Adds the max scroll setters on top of those in a_2.
+     * Used for SDK 15. Adds the max scroll setters on top of those in IcsImpl.
      */
-    static class b extends a_2 {
-        b() {
+    static class IcsMr1Impl extends IcsImpl {
+        IcsMr1Impl() {
         }
 
         @Override
-        public void c(Object record, int maxScrollX) {
-            l.a(record, maxScrollX);
+        public void setMaxScrollX(Object record, int maxScrollX) {
+            AccessibilityRecordIcsMr1.setMaxScrollX(record, maxScrollX);
         }
 
         @Override
-        public void d(Object record, int maxScrollY) {
-            l.b(record, maxScrollY);
+        public void setMaxScrollY(Object record, int maxScrollY) {
+            AccessibilityRecordIcsMr1.setMaxScrollY(record, maxScrollY);
         }
     }
 
     /**
-     * Behaves exactly like b. Used for SDK 16 and above.
+     * Behaves exactly like IcsMr1Impl. Used for SDK 16 and above.
      */
-    static class d extends b {
-        d() {
+    static class JellyBeanImpl extends IcsMr1Impl {
+        JellyBeanImpl() {
         }
     }
 
-    static class a_2 extends e {
-        a_2() {
+    static class IcsImpl extends StubImpl {
+        IcsImpl() {
         }
 
         @Override
-        public void a(Object record, int scrollX) {
-            k.a(record, scrollX);
+        public void setScrollX(Object record, int scrollX) {
+            AccessibilityRecordIcs.setScrollX(record, scrollX);
         }
 
         @Override
-        public void b(Object record, int scrollY) {
-            k.b(record, scrollY);
+        public void setScrollY(Object record, int scrollY) {
+            AccessibilityRecordIcs.setScrollY(record, scrollY);
         }
 
         @Override
-        public void a(Object record, boolean scrollable) {
-            k.a(record, scrollable);
+        public void setScrollable(Object record, boolean scrollable) {
+            AccessibilityRecordIcs.setScrollable(record, scrollable);
         }
     }
 
     /**
      * Below SDK 14 every setter is a no-op.
      */
-    static class e implements c {
-        e() {
+    static class StubImpl implements RecordImpl {
+        StubImpl() {
         }
 
         @Override
-        public void c(Object record, int maxScrollX) {
+        public void setMaxScrollX(Object record, int maxScrollX) {
         }
 
         @Override
-        public void d(Object record, int maxScrollY) {
+        public void setMaxScrollY(Object record, int maxScrollY) {
         }
 
         @Override
-        public void a(Object record, int scrollX) {
+        public void setScrollX(Object record, int scrollX) {
         }
 
         @Override
-        public void b(Object record, int scrollY) {
+        public void setScrollY(Object record, int scrollY) {
         }
 
         @Override
-        public void a(Object record, boolean scrollable) {
+        public void setScrollable(Object record, boolean scrollable) {
         }
     }
 
     static {
         // Checked from newest to oldest, so each level gets the fullest variant it supports.
-        if (Build.VERSION.SDK_INT >= 16) {
-            a = new d();
-        } else if (Build.VERSION.SDK_INT >= 15) {
-            a = new b();
-        } else if (Build.VERSION.SDK_INT >= 14) {
-            a = new a_2();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            impl = new JellyBeanImpl();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            impl = new IcsMr1Impl();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            impl = new IcsImpl();
         } else {
-            a = new e();
+            impl = new StubImpl();
         }
     }
 
     public j(Object record) {
-        this.b = record;
+        this.record = record;
     }
 
     public void a(int scrollX) {
-        a.a(this.b, scrollX);
+        impl.setScrollX(this.record, scrollX);
     }
 
     public void b(int scrollY) {
-        a.b(this.b, scrollY);
+        impl.setScrollY(this.record, scrollY);
     }
 
     public void a(boolean scrollable) {
-        a.a(this.b, scrollable);
+        impl.setScrollable(this.record, scrollable);
     }
 
     public void c(int maxScrollX) {
-        a.c(this.b, maxScrollX);
+        impl.setMaxScrollX(this.record, maxScrollX);
     }
 
     public void d(int maxScrollY) {
-        a.d(this.b, maxScrollY);
+        impl.setMaxScrollY(this.record, maxScrollY);
     }
 
     @Override
     public int hashCode() {
         // Hash and equality depend only on the wrapped record, so two wrappers of the same record
         // compare equal.
-        return this.b == null ? 0 : this.b.hashCode();
+        return this.record == null ? 0 : this.record.hashCode();
     }
 
     @Override
@@ -152,11 +152,11 @@ public class j {
             return false;
         }
         j other = (j) obj;
-        if (this.b == null) {
-            if (other.b != null) {
+        if (this.record == null) {
+            if (other.record != null) {
                 return false;
             }
-        } else if (!this.b.equals(other.b)) {
+        } else if (!this.record.equals(other.record)) {
             return false;
         }
         return true;

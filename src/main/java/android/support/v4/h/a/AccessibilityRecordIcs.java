@@ -5,16 +5,16 @@ import android.view.accessibility.AccessibilityRecord;
 /**
  * Each method casts record to AccessibilityRecord, so any other type throws ClassCastException.
  */
-class k {
-    public static void a(Object record, int scrollX) {
+class AccessibilityRecordIcs {
+    public static void setScrollX(Object record, int scrollX) {
         ((AccessibilityRecord) record).setScrollX(scrollX);
     }
 
-    public static void b(Object record, int scrollY) {
+    public static void setScrollY(Object record, int scrollY) {
         ((AccessibilityRecord) record).setScrollY(scrollY);
     }
 
-    public static void a(Object record, boolean scrollable) {
+    public static void setScrollable(Object record, boolean scrollable) {
         ((AccessibilityRecord) record).setScrollable(scrollable);
     }
 }

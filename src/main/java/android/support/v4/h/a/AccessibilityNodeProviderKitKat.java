@@ -7,42 +7,43 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.List;
 
 /**
- * Same as h, but also forwards findFocus. The static block in g picks this only from SDK 19.
+ * Same as AccessibilityNodeProviderJellyBean, but also forwards findFocus. The static block in g
+ * picks this only from SDK 19.
  */
-class i {
-    public static Object a(final a_2 callback) {
+class AccessibilityNodeProviderKitKat {
+    public static Object newProvider(final Bridge callback) {
         return new AccessibilityNodeProvider() {
             @Override
             public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-                return (AccessibilityNodeInfo) callback.a(virtualViewId);
+                return (AccessibilityNodeInfo) callback.createAccessibilityNodeInfo(virtualViewId);
             }
 
             @Override
             public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-                return (List) callback.a(text, virtualViewId);
+                return (List) callback.findAccessibilityNodeInfosByText(text, virtualViewId);
             }
 
             @Override
             public AccessibilityNodeInfo findFocus(int focus) {
                 // A null from the callback passes through as no focused node. Any other type makes
                 // the cast throw.
-                return (AccessibilityNodeInfo) callback.b(focus);
+                return (AccessibilityNodeInfo) callback.findFocus(focus);
             }
 
             @Override
             public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-                return callback.a(virtualViewId, action, arguments);
+                return callback.performAction(virtualViewId, action, arguments);
             }
         };
     }
 
-    interface a_2 {
-        Object a(int virtualViewId);
+    interface Bridge {
+        Object createAccessibilityNodeInfo(int virtualViewId);
 
-        List<Object> a(String text, int virtualViewId);
+        List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId);
 
-        boolean a(int virtualViewId, int action, Bundle arguments);
+        boolean performAction(int virtualViewId, int action, Bundle arguments);
 
-        Object b(int focus);
+        Object findFocus(int focus);
     }
 }
