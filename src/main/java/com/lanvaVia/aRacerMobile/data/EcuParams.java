@@ -294,21 +294,21 @@ public class EcuParams
 		paramList = new ArrayList<HashMap<String, String>>();
 		for (String param : paramNames)
 		{
-			HashMap<String, String> temp = new HashMap<String, String>();
-			temp.put("param", param);
-			temp.put("shortName", getShortName(param));
+			HashMap<String, String> entry = new HashMap<String, String>();
+			entry.put("param", param);
+			entry.put("shortName", getShortName(param));
 			
 			// For Chinese, the label keeps the raw parameter name and adds the localized name in
 			// parentheses, e.g. "RPM (…)".
 			if ("zh".equals(Locale.getDefault().getLanguage()))
 			{
-				temp.put("text", param + " (" + getDisplayName(param) + ")");
+				entry.put("text", param + " (" + getDisplayName(param) + ")");
 			}
 			else
 			{
-				temp.put("text", getDisplayName(param));
+				entry.put("text", getDisplayName(param));
 			}
-			paramList.add(temp);
+			paramList.add(entry);
 		}
 	}
 	
@@ -455,9 +455,9 @@ public class EcuParams
 				if (dtcFlags[i][j])
 				{
 					HashMap dtc = (HashMap) dtcs.get(dtcNames[i]);
-					String[] temp1 = (String[]) dtc.get("malf");
+					String[] messages = (String[]) dtc.get("malf");
 					
-					malfs.add(temp1[j]);
+					malfs.add(messages[j]);
 				}
 			}
 		}
@@ -492,7 +492,7 @@ public class EcuParams
 		{
 			for (int i = 0; i < dtcFlags[dtcIdx].length; ++i)
 			{
-				dtcFlags[dtcIdx][i] = ((flags & 1) != 0) ? true : false;
+				dtcFlags[dtcIdx][i] = (flags & 1) != 0;
 				flags >>= 1;
 			}
 		}

@@ -96,10 +96,10 @@ public class BluetoothConnection {
             }else if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 Log.i("Bluetooth", "Device has disconnected");
                 // Only a disconnect from the selected device triggers a reconnect; ACL drops from
-                // other devices are ignored. The retry loop is cancelled first so the periodic
-                // send does not write to a closed stream.
+                // other devices are ignored. The periodic send is cancelled first so it
+                // does not write to a closed stream.
                 if(BluetoothConnection.device != null && BluetoothConnection.device.getAddress().equals(device.getAddress())){
-                    cancelRetry();
+                    cancelPeriodicSend();
                     if(BluetoothConnection.device != null){
                         try {
                             disconnect();
@@ -129,8 +129,8 @@ public class BluetoothConnection {
     private static Handler deviceHandler;
     private static ArrayList<byte[]> packetList = new ArrayList<>();
     private static boolean writing = false;
-    private static Handler retryHandler;
-    private static Runnable retryRunnable;
+    private static Handler periodicHandler;
+    private static Runnable periodicRunnable;
     public static boolean connected = false;
     public static boolean connecting = false;
     private static boolean searching = false;
@@ -154,35 +154,30 @@ public class BluetoothConnection {
 
     private static boolean createBond() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Method method = device.getClass().getMethod("createBond");
-        boolean result = (boolean) method.invoke(device);
-        return result;
+        return (boolean) method.invoke(device);
     }
     private static boolean cancelBondProcess() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Method method = device.getClass().getMethod("cancelBondProcess");
-        boolean result = (boolean) method.invoke(device);
-        return result;
+        return (boolean) method.invoke(device);
     }
     private static boolean removeBond() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Method method = device.getClass().getMethod("removeBond");
-        boolean result = (boolean) method.invoke(device);
-        return result;
+        return (boolean) method.invoke(device);
     }
 
-    private static void cancelRetry(){
-        if(retryHandler != null && retryRunnable != null){
-            retryHandler.removeCallbacks(retryRunnable);
+    private static void cancelPeriodicSend(){
+        if(periodicHandler != null && periodicRunnable != null){
+            periodicHandler.removeCallbacks(periodicRunnable);
         }
-        retryHandler = null;
-        retryRunnable = null;
+        periodicHandler = null;
+        periodicRunnable = null;
     }
 
     public static BluetoothDevice getDeviceByAddress(String address){
-        BluetoothDevice result = null;
         if(address == null){
-            return result;
+            return null;
         }
-        result = adapter.getRemoteDevice(address);
-        return result;
+        return adapter.getRemoteDevice(address);
     }
 
     public static void reinitialize() {
@@ -221,13 +216,13 @@ public class BluetoothConnection {
         pollHandler.postDelayed(pollRunnable, interval);
     }
 
-    public static void setDevice(BluetoothDevice device1){
-        device = device1;
+    public static void setDevice(BluetoothDevice device){
+        BluetoothConnection.device = device;
     }
 
 
-    public static void setDeviceHandler(Handler deviceHandler1){
-        deviceHandler = deviceHandler1;
+    public static void setDeviceHandler(Handler handler){
+        deviceHandler = handler;
     }
 
     public static void init(FragmentActivity activity){
@@ -235,19 +230,19 @@ public class BluetoothConnection {
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (isAdapterAvailable() && isEnabled()) {
             bondedDevices = getBondedDevices();
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-            intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-            intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-            intent.addAction(BluetoothDevice.ACTION_FOUND);
-            intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-            intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-            intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+            filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            filter.addAction(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             //設定廣播監聽狀態
 
-            BluetoothConnection.activity.registerReceiver(bluetoothReceiver, intent);
+            BluetoothConnection.activity.registerReceiver(bluetoothReceiver, filter);
             stateHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -325,12 +320,11 @@ public class BluetoothConnection {
     }
 
     private static void bondAndConnect(final Runnable callback){
-        final BluetoothDevice device1;
-        device1 = device;
+        final BluetoothDevice requestedDevice = device;
         // BOND_NONE starts pairing and returns without connecting; the bond-state receiver polls
         // again once the bond is made. BOND_BONDING cancels the pending bond and creates it
         // again after 500 ms. The callback only runs in the BOND_BONDED path.
-        switch(device1.getBondState()){
+        switch(requestedDevice.getBondState()){
             case BluetoothDevice.BOND_NONE:
                 bonding = true;
                 cancelDiscovery();
@@ -352,7 +346,7 @@ public class BluetoothConnection {
                         public void run() {
                             // Puts back the device captured at call time, since the global may
                             // have been cleared or changed during the 500 ms wait.
-                            device = device1;
+                            device = requestedDevice;
                             bonding = true;
                             cancelDiscovery();
                             try {
@@ -386,7 +380,7 @@ public class BluetoothConnection {
                             if(!connecting){
                                 BluetoothSocket bluetoothSocket = null;
                                 try {
-                                    cancelRetry();
+                                    cancelPeriodicSend();
                                     //仍在連線中
                                     connecting = true;
                                     deviceName = device.getName();
@@ -488,8 +482,8 @@ public class BluetoothConnection {
         return adapter.getBondedDevices();
     }
 
-    private static void setState(int state1){
-        state = state1;
+    private static void setState(int newState){
+        state = newState;
         notifyState();
         // stateHandler is only created in init() when the adapter is present and enabled; before
         // that this line throws NullPointerException.
@@ -505,7 +499,7 @@ public class BluetoothConnection {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                sendBytes((byte[]) packetList.get(index[0]));
+                sendBytes(packetList.get(index[0]));
                 index[0]++;
                 if (index[0] < packetList.size()) {
                     handler.postDelayed(this, sendIntervalMs);
@@ -521,21 +515,21 @@ public class BluetoothConnection {
     }
 
     private static void startPeriodicSend(final byte[] packet) {
-        retryHandler = new Handler();
+        periodicHandler = new Handler();
 
-        retryRunnable = new Runnable() {
+        periodicRunnable = new Runnable() {
             @Override
             public void run() {
                 sendBytes(packet);
-                if (retryHandler != null) {
-                    retryHandler.postDelayed(this, sendIntervalMs);
+                if (periodicHandler != null) {
+                    periodicHandler.postDelayed(this, sendIntervalMs);
                 }
             }
         };
-        // The first send happens immediately and later ones every sendIntervalMs. cancelRetry()
-        // stops the repeat by removing the callback and nulling retryHandler; the null check below
-        // also stops a run that was already executing.
-        retryRunnable.run();
+        // The first send happens immediately and later ones every sendIntervalMs.
+        // cancelPeriodicSend() stops the repeat by removing the callback and nulling periodicHandler;
+        // the null check below also stops a run that was already executing.
+        periodicRunnable.run();
     }
 
     public static void startSearch(){

@@ -80,7 +80,7 @@ public class DataLogger {
         HashMap<String, float[]> logData = new HashMap();
         try {
             File file = new File(logDirectory, fileName);
-            String propToken = null;
+            String lineText = null;
             // Starting at -5 removes the five header lines, so count is the number of data rows
             // plus the name row.
             int count = -5;  // 헤더 라인 제외
@@ -90,7 +90,7 @@ public class DataLogger {
             int line;
             // This first pass only counts lines so the arrays can be sized. The file is then
             // reopened for the second pass.
-            while ((propToken = br.readLine()) != null) {
+            while ((lineText = br.readLine()) != null) {
                 count += 1;
             }
             br.close();
@@ -100,11 +100,11 @@ public class DataLogger {
             String[] propNames = null;
             line = 0;
             if (count > 0) {
-                while ((propToken = br.readLine()) != null) {
+                while ((lineText = br.readLine()) != null) {
                     line++;
                     if (line == 6) {
                         // 6번째 라인: 파라미터 이름 저장
-                        propNames = propToken.split(",");
+                        propNames = lineText.split(",");
                         for (String p : propNames) {
                             // Each column array has count - 1 slots, one per data row after line
                             // 6.
@@ -122,7 +122,7 @@ public class DataLogger {
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         }
-                        StringTokenizer tokenizer = new StringTokenizer(propToken, ",");
+                        StringTokenizer tokenizer = new StringTokenizer(lineText, ",");
                         int propIndex = 0;
                         try {
                             while (tokenizer.hasMoreTokens()) {
@@ -274,19 +274,19 @@ public class DataLogger {
      * @param fileName 로그 파일명
      * @return 마지막 줄 첫 열의 시간 값 (밀리초), 데이터가 없으면 0
      */
-    public static int readRecordCount(String fileName) {
-        String propToken = null;
+    public static int readLastRecordTime(String fileName) {
+        String lineText = null;
         String lastEntry = "";
         int count = 0;
         try {
             File file = new File(logDirectory, fileName);
             FileReader fr = new FileReader(file.getPath());
             BufferedReader br = new BufferedReader(fr);
-            while ((propToken = br.readLine()) != null) {
+            while ((lineText = br.readLine()) != null) {
                 count += 1;
                 // Blank lines are skipped, so a trailing empty line does not hide the last record.
-                if (!propToken.isEmpty()) {
-                    lastEntry = propToken;
+                if (!lineText.isEmpty()) {
+                    lastEntry = lineText;
                 }
             }
             br.close();
@@ -366,10 +366,10 @@ public class DataLogger {
                     return (name.endsWith(".log"));
                 }
             };
-            File[] fileNames = rootPath.listFiles(filter);
-            if (fileNames != null) {
+            File[] logFiles = rootPath.listFiles(filter);
+            if (logFiles != null) {
                 // 수정 시간 기준 역순 정렬
-                Arrays.sort(fileNames, new Comparator() {
+                Arrays.sort(logFiles, new Comparator() {
                     // Returning 1 when file1 is older puts the newest files first.
                     public int compareFiles(File file1, File file2) {
                         long diff = file1.lastModified() - file2.lastModified();
@@ -391,9 +391,9 @@ public class DataLogger {
                     }
                 });
                 // 파일 정보 수집 (파일명, 재생 시간)
-                for (int i = 0; i < fileNames.length; i++) {
-                    final String fileName = fileNames[i].getName();
-                    final int fileTime = readRecordCount(fileName);
+                for (int i = 0; i < logFiles.length; i++) {
+                    final String fileName = logFiles[i].getName();
+                    final int fileTime = readLastRecordTime(fileName);
                     HashMap<String, String> map = new HashMap<String, String>(){
                         {
                             put("fileName", fileName);

@@ -89,7 +89,7 @@ public class DialogHelper {
      * @param msg 표시할 메시지
      * @param st 스타일
      */
-    public static void showStyledDialog(String msg, Style st) {
+    public static void showStyledMessage(String msg, Style st) {
         // The first call clears any message already shown, so only one styled message is visible
         // at a time.
         Crouton.cancelAllCroutons();
@@ -115,7 +115,7 @@ public class DialogHelper {
      * @param yesListener 예 버튼 리스너
      */
     public static void showYesNo(String msg, DialogInterface.OnClickListener noListener, DialogInterface.OnClickListener yesListener) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(msg);
         builder.setNegativeButton(context.getString(R.string.no), noListener);
         builder.setPositiveButton(context.getString(R.string.yes), yesListener);
@@ -176,7 +176,7 @@ public class DialogHelper {
      * @param msg 메시지
      */
     public static void showBlueMessage(String msg) {
-        showStyledDialog(msg, blueStyle);
+        showStyledMessage(msg, blueStyle);
     }
 
     /**
@@ -184,7 +184,7 @@ public class DialogHelper {
      * @param msg 메시지
      */
     public static void showGreenMessage(String msg) {
-        showStyledDialog(msg, greenStyle);
+        showStyledMessage(msg, greenStyle);
     }
 
     /**
@@ -192,6 +192,6 @@ public class DialogHelper {
      * @param msg 메시지
      */
     public static void showRedMessage(String msg) {
-        showStyledDialog(msg, redStyle);
+        showStyledMessage(msg, redStyle);
     }
 }

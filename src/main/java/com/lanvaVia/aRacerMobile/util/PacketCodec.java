@@ -275,7 +275,7 @@ public class PacketCodec {
      * @return 보정된 float 값
      */
     private static float decodeFloat(byte[] data, int offset, float gain) {
-        return (float)(toFloat(data) - offset) / gain;
+        return (toFloat(data) - offset) / gain;
     }
 
     /**
@@ -353,7 +353,7 @@ public class PacketCodec {
                         if (EcuParams.getVal(name).getClass().isAssignableFrom(Float.class)) {
                             EcuParams.setValue(name, decodeFloat(paramData, EcuParams.getOffset(name), EcuParams.getGain(name).floatValue()));
                         } else if (EcuParams.getVal(name).getClass().isAssignableFrom(Integer.class)) {
-                            EcuParams.setValue(name, decodeValue(paramData, (int) EcuParams.getOffset(name), EcuParams.getGain(name).floatValue()));
+                            EcuParams.setValue(name, decodeValue(paramData, EcuParams.getOffset(name), EcuParams.getGain(name).floatValue()));
                         }
                     } else if (Arrays.asList(EcuParams.dtcNames).contains(name)) {
                         int paramEnd = offset + EcuParams.getSize(name);

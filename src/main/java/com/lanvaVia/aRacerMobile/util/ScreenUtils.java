@@ -78,11 +78,11 @@ public class ScreenUtils {
         Point size = new Point();
 
         // Before API 14 neither branch runs, so the size stays 0x0 and callers see zero.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             display.getRealSize(size);
         }
-        else if (Build.VERSION.SDK_INT >= 14)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             try
             {

@@ -150,13 +150,13 @@ public class DataLogTest {
         assertEquals(3000f, cols.get(rpm)[654], 0);
         assertEquals(2.5f, cols.get(fuel)[0], 0);
         assertEquals(65500f, cols.get("Time")[654], 0);
-        assertEquals(65500, DataLogger.readRecordCount("b.log"));
+        assertEquals(65500, DataLogger.readLastRecordTime("b.log"));
         Files.write(new File(dir, "b.log").toPath(), Arrays.asList("65600,x,3", "65700,3100,2.5,9"),
                 java.nio.file.StandardOpenOption.APPEND); // a damaged row and one with a field too many
         cols = DataLogger.readLog("b.log", null);
         assertEquals(65600f, cols.get("Time")[655], 0);
         assertEquals(3100f, cols.get(rpm)[656], 0);
-        assertEquals(0, DataLogger.readRecordCount("a.log"));
+        assertEquals(0, DataLogger.readLastRecordTime("a.log"));
 
         new File(dir, "b.log").setLastModified(System.currentTimeMillis() - 60000);
         new File(dir, "c.txt").createNewFile();
