@@ -306,7 +306,7 @@ public class MainActivity extends FragmentActivity {
 			// showing. Confirming finishes the activity and ends the process.
 			if (backStackEntryCount == 0) {
 				DialogHelper.showConfirm(getString(R.string.exit), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 						System.exit(0);
 					}

@@ -86,16 +86,16 @@ public class SettingAdapter extends BaseExpandableListAdapter {
             case R.layout.item_setting2:
                 // Plain text item
                 if (items.get(childPosition).getClass().isAssignableFrom(String.class)) {
-                    String p = (String) items.get(childPosition);
-                    viewHolder.label.setText(p);
+                    String text = (String) items.get(childPosition);
+                    viewHolder.label.setText(text);
                     viewHolder.label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                     viewHolder.detail.setText("");
                     // Bluetooth device, show name and bond state
                 } else if (items.get(childPosition).getClass().isAssignableFrom(BluetoothDevice.class)) {
-                    BluetoothDevice tp = (BluetoothDevice) items.get(childPosition);
-                    viewHolder.label.setText(tp.getName());
+                    BluetoothDevice device = (BluetoothDevice) items.get(childPosition);
+                    viewHolder.label.setText(device.getName());
                     viewHolder.label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                    switch (tp.getBondState()) {
+                    switch (device.getBondState()) {
                         case BluetoothDevice.BOND_NONE:
                         // A device that is still bonding is shown as not paired.
                         case BluetoothDevice.BOND_BONDING:
@@ -111,18 +111,18 @@ public class SettingAdapter extends BaseExpandableListAdapter {
                 break;
 
             case R.layout.item_setting3:
-                int position;
+                int selectedPosition;
                 // select may be a number or a numeric string; without it the first child shows
                 // checked.
                 if (groups[groupPosition].get("select") != null) {
                     // Get selected item
-                    position = Integer.parseInt(groups[groupPosition].get("select").toString());
+                    selectedPosition = Integer.parseInt(groups[groupPosition].get("select").toString());
                 } else {
                     // Select default
-                    position = 0;
+                    selectedPosition = 0;
                 }
                 viewHolder.label.setText(items.get(childPosition).toString());
-                if (position == childPosition) {
+                if (selectedPosition == childPosition) {
                     viewHolder.radio.setChecked(true);
                 } else {
                     viewHolder.radio.setChecked(false);
