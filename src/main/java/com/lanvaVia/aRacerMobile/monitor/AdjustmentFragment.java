@@ -90,7 +90,7 @@ public class AdjustmentFragment extends Fragment{
         listView = (ListView) v.findViewById(R.id.listView);
         listView.setAdapter(new IconTextAdapter(getActivity(),itemContent, icons));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
+            public void onItemClick(AdapterView<?> parent, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
                                     View v, int position, long id) {
                 openPage(position);
             }
@@ -100,7 +100,7 @@ public class AdjustmentFragment extends Fragment{
         drawerList = (ListView) getActivity().findViewById(R.id.left_drawer);
         drawerList.setAdapter(new IconAdapter(getActivity(), icons));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
+            public void onItemClick(AdapterView<?> parent, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
                                     View v, int position, long id) {
                 // The drawer uses the same positions as the main list, so icon order must match
                 // openPage.

@@ -35,17 +35,17 @@ public class BrandSelectFragment extends Fragment{
         expandableListView.setAdapter(new ExpandableBrandAdapter(getActivity(), brandItem, itemContent));
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
-            public void onGroupExpand(int i) {
+            public void onGroupExpand(int groupPosition) {
                 // Keep only one group expanded at a time
-                if (i != selectedGroup)
+                if (groupPosition != selectedGroup)
                     expandableListView.collapseGroup(selectedGroup);
-                selectedGroup = i;
+                selectedGroup = groupPosition;
             }
         });
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
-                System.out.println(i + ", " + i2);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                System.out.println(groupPosition + ", " + childPosition);
                 // Returning false leaves the click unconsumed, so the default handling still runs.
                 return false;
             }

@@ -44,7 +44,7 @@ public class FuelAdjustmentFragment extends Fragment{
         listView = (ListView) v.findViewById(R.id.listView);
         listView.setAdapter(new SettingItemAdapter(getActivity(),items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
+            public void onItemClick(AdapterView<?> parent, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
                                     View v, int position, long id) {
                 System.out.println(position);
             }

@@ -185,8 +185,8 @@ public class GaugeSettingFragment extends Fragment {
     };
     private SettingsAdapter.ToggleListener toggleListener = new SettingsAdapter.ToggleListener() {
         @Override
-        public void onItemChecked(HashMap item, int position, CompoundButton compoundButton, boolean b) {
-            item.put("toggleButton", b);
+        public void onItemChecked(HashMap item, int position, CompoundButton compoundButton, boolean isChecked) {
+            item.put("toggleButton", isChecked);
             refreshGauge(position);
         }
     };

@@ -69,83 +69,81 @@ public class HomeFragment extends Fragment implements View.OnClickListener
         current = this;
 
 
-        StringBuilder sb;
-        sb = new StringBuilder("RESULT: \n");
-        Cursor cursor = GaugeManager.queryGauges();
+        StringBuilder gaugeRows = new StringBuilder("RESULT: \n");
+        Cursor gaugeCursor = GaugeManager.queryGauges();
         // Column indices 0 to 8 must match the gauge query's column order; these rows are only
         // logged.
-        while(cursor.moveToNext()){
-            int    id = cursor.getInt(0);
-            String showType   = cursor.getString(1);
-            String Xposition = cursor.getString(2);
-            String Yposition = cursor.getString(3);
-            String backgroundSrc = cursor.getString(4);
-            String width = cursor.getString(5);
-            String height = cursor.getString(6);
-            String inHierarchy = cursor.getString(7);
-            String mapType = cursor.getString(8);
-            sb.append(id).append("\t: ");
-            sb.append(showType).append("\t: ");
-            sb.append(Xposition).append("\t: ");
-            sb.append(Yposition).append("\t: ");
-            sb.append(backgroundSrc).append("\t: ");
-            sb.append(width).append("\t: ");
-            sb.append(height).append("\t: ");
-            sb.append(inHierarchy).append("\t: ");
-            sb.append(mapType).append("\t: ");
-            sb.append("\n");
+        while(gaugeCursor.moveToNext()){
+            int    id = gaugeCursor.getInt(0);
+            String gaugeName   = gaugeCursor.getString(1);
+            String paraName1 = gaugeCursor.getString(2);
+            String portraitX = gaugeCursor.getString(3);
+            String portraitY = gaugeCursor.getString(4);
+            String portraitSize = gaugeCursor.getString(5);
+            String landscapeX = gaugeCursor.getString(6);
+            String landscapeY = gaugeCursor.getString(7);
+            String landscapeSize = gaugeCursor.getString(8);
+            gaugeRows.append(id).append("\t: ");
+            gaugeRows.append(gaugeName).append("\t: ");
+            gaugeRows.append(paraName1).append("\t: ");
+            gaugeRows.append(portraitX).append("\t: ");
+            gaugeRows.append(portraitY).append("\t: ");
+            gaugeRows.append(portraitSize).append("\t: ");
+            gaugeRows.append(landscapeX).append("\t: ");
+            gaugeRows.append(landscapeY).append("\t: ");
+            gaugeRows.append(landscapeSize).append("\t: ");
+            gaugeRows.append("\n");
         }
-        cursor.close();
+        gaugeCursor.close();
 
         System.out.println("∨------ Gauge SQL DATA -------");
-        System.out.println(sb);
+        System.out.println(gaugeRows);
         System.out.println("∧-----------------------");
 
-        StringBuilder sb2;
-        sb2 = new StringBuilder("RESULT: \n");
-        Cursor cursor2 = GaugeManager.queryMonitors();
-        while(cursor2.moveToNext()){
-            int    id = cursor2.getInt(0);
-            String label   = cursor2.getString(1);
-            String max = cursor2.getString(2);
-            String enable = cursor2.getString(3);
-            String mapType = cursor2.getString(4);
+        StringBuilder monitorRows = new StringBuilder("RESULT: \n");
+        Cursor monitorCursor = GaugeManager.queryMonitors();
+        while(monitorCursor.moveToNext()){
+            int    id = monitorCursor.getInt(0);
+            String param   = monitorCursor.getString(1);
+            String max = monitorCursor.getString(2);
+            String enable = monitorCursor.getString(3);
+            String mapType = monitorCursor.getString(4);
             // Enabled monitor rows are loaded into one of two maps: mapType "0" goes to valueMap,
             // anything else to paramMap.
             if(!enable.equals("0")){
                 // Float parameters store max divided by 10, e.g. "1234" becomes 123.4; other
                 // parameters keep max as an int, and a non-integer max would throw
                 // NumberFormatException.
-                if (ValueUtils.isFloat(EcuParams.getVal(label))){
+                if (ValueUtils.isFloat(EcuParams.getVal(param))){
                     if (mapType.equals("0"))
-                        GaugeManager.valueMap.put(label,Float.parseFloat(max)/10F);
+                        GaugeManager.valueMap.put(param,Float.parseFloat(max)/10F);
                     else
-                        GaugeManager.paramMap.put(label,Float.parseFloat(max)/10F);
+                        GaugeManager.paramMap.put(param,Float.parseFloat(max)/10F);
                 }else {
                     if (mapType.equals("0"))
-                        GaugeManager.valueMap.put(label,Integer.parseInt(max));
+                        GaugeManager.valueMap.put(param,Integer.parseInt(max));
                     else
-                        GaugeManager.paramMap.put(label,Integer.parseInt(max));
+                        GaugeManager.paramMap.put(param,Integer.parseInt(max));
                 }
             }
-            sb2.append(id).append("\t: ");
-            sb2.append(label).append("\t: ");
-            sb2.append(max).append("\t: ");
-            sb2.append(enable).append("\t: ");
-            sb2.append(mapType).append("\t: ");
-            sb2.append("\n");
+            monitorRows.append(id).append("\t: ");
+            monitorRows.append(param).append("\t: ");
+            monitorRows.append(max).append("\t: ");
+            monitorRows.append(enable).append("\t: ");
+            monitorRows.append(mapType).append("\t: ");
+            monitorRows.append("\n");
         }
-        cursor2.close();
+        monitorCursor.close();
 
         System.out.println("∨------ Monitor SQL DATA -------");
-        System.out.println(sb2);
+        System.out.println(monitorRows);
         System.out.println("∧-----------------------");
 
         System.out.println(GaugeManager.valueMap.toString());
 
         System.out.println(GaugeManager.paramMap.toString());
 
-        ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The connection is treated as already set up when it is connected and there is no
@@ -160,17 +158,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener
                     }
                 }else{
                     if (BluetoothConnection.isAdapterAvailable() && BluetoothConnection.isEnabled()){
-                        String touchListener = ((MainActivity) getActivity()).address;
+                        String address = ((MainActivity) getActivity()).address;
                             // Reconnects only when the saved address maps to a bonded device and
                             // no connection attempt is already running.
-                            if (touchListener != null &&
-                                    BluetoothConnection.getDeviceByAddress(touchListener) != null &&
-                                    BluetoothConnection.getDeviceByAddress(touchListener).getBondState() == BluetoothDevice.BOND_BONDED &&
+                            if (address != null &&
+                                    BluetoothConnection.getDeviceByAddress(address) != null &&
+                                    BluetoothConnection.getDeviceByAddress(address).getBondState() == BluetoothDevice.BOND_BONDED &&
                                     !BluetoothConnection.connecting)
                             {
                                 BluetoothConnection.setStatusHandler(((MainActivity) getActivity()).messageHandler);
                                 BluetoothConnection.notifyState();
-                                BluetoothConnection.selectDevice(touchListener);
+                                BluetoothConnection.selectDevice(address);
                                 // Polling is scheduled with 0 once the device is selected.
                                 BluetoothConnection.schedulePoll(0);
                             }

@@ -45,7 +45,7 @@ public class LimitSettingsFragment extends Fragment{
         listView = (ListView) v.findViewById(R.id.listView);
         listView.setAdapter(new SettingItemAdapter(getActivity(),items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
+            public void onItemClick(AdapterView<?> parent, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
                                     View v, int position, long id) {
                 // Clicks are only logged; the values in items are never changed here.
                 System.out.println(position);

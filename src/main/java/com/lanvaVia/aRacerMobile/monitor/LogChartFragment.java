@@ -115,7 +115,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 									highlight = null;
 									final Thread[] thread = {null};
 									final Runnable[] tasks = new Runnable[2];
-									final Handler handler1 = new Handler() {
+									final Handler progressHandler = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											if (charts == null) return;
@@ -133,7 +133,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 											super.handleMessage(msg);
 										}
 									};
-									final Handler handler2 = new Handler() {
+									final Handler loadHandler = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
 											if (charts == null) return;
@@ -206,14 +206,14 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 										@Override
 										public void run() {
 											Looper.prepare();
-											columnData = DataLogger.readLog(fileName, handler1);
+											columnData = DataLogger.readLog(fileName, progressHandler);
 											if (paramList == null) return;
 											for (int i = 0; i < EcuParams.paramList.size(); i++) {
 												if (hasColumn(EcuParams.paramList.get(i).get("param"))) {
 													paramList.add(new HashMap(EcuParams.paramList.get(i)));
 												}
 											}
-											handler2.sendEmptyMessage(0);
+											loadHandler.sendEmptyMessage(0);
 											// Nothing is posted to this thread: loop() returns at once and the thread ends.
 											Looper.myLooper().quit();
 											Looper.loop();
@@ -228,7 +228,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 												configHandler.sendEmptyMessage(i);
 												chartData[i] = buildLineData(seriesColors[i], paramKeys[i]);
 											}
-											handler2.sendEmptyMessage(1);
+											loadHandler.sendEmptyMessage(1);
 											// Nothing is posted to this thread: loop() returns at once and the thread ends.
 											Looper.myLooper().quit();
 											Looper.loop();
@@ -443,8 +443,7 @@ public class LogChartFragment extends Fragment implements MainActivity.Configura
 		dataSet.setDrawValues(false);
 		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 		dataSets.add(dataSet);
-		LineData chartData = new LineData(xVals, dataSets);
-		return chartData;
+		return new LineData(xVals, dataSets);
 	}
 
 	/**

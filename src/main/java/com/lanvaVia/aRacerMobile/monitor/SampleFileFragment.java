@@ -26,7 +26,7 @@ public class SampleFileFragment extends Fragment{
         // Uses the platform single-line row layout, so each entry shows as plain text.
         listView.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,itemContent));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
+            public void onItemClick(AdapterView<?> parent, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
                                     View v, int position, long id) {
                 // Selection is only logged by position.
                 System.out.println(position);

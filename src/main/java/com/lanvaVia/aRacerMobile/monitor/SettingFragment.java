@@ -52,15 +52,15 @@ public class SettingFragment extends Fragment{
 				if(BluetoothConnection.device != null && (BluetoothConnection.device.getName() != null))
 					groups[0].put("append", " （" + BluetoothConnection.device.getName() + "）");
 				
-				Set<BluetoothDevice> device = BluetoothConnection.getBondedDevices();
-				if(device != null && device.size() > 0){
-					Iterator<BluetoothDevice> iterator = device.iterator();
+				Set<BluetoothDevice> bondedDevices = BluetoothConnection.getBondedDevices();
+				if(bondedDevices != null && bondedDevices.size() > 0){
+					Iterator<BluetoothDevice> iterator = bondedDevices.iterator();
 					while(iterator.hasNext()){
 						items.add(iterator.next());
 					}
 				}
 				else
-					items.add((String) getString(R.string.item_NoValidDevice));
+					items.add(getString(R.string.item_NoValidDevice));
 				
 				// Bonded devices are listed first; the discovery scan starts one second later, so
 				// a slow scan never blocks the initial list.
@@ -78,30 +78,30 @@ public class SettingFragment extends Fragment{
 					public void handleMessage(Message msg) {
 						// A device already in the list, matched by address, is ignored, so
 						// repeated discovery results never add duplicates.
-						BluetoothDevice mDevice = (BluetoothDevice)msg.obj;
-						boolean enable = true;
+						BluetoothDevice foundDevice = (BluetoothDevice)msg.obj;
+						boolean isNewDevice = true;
 						for(int i=0; i<items.size(); i++){
 							if(items.get(i).getClass().isAssignableFrom(BluetoothDevice.class)){
 								BluetoothDevice device = (BluetoothDevice)items.get(i);
-								if(device.getAddress().equals(mDevice.getAddress()))
-									enable = false;
+								if(device.getAddress().equals(foundDevice.getAddress()))
+									isNewDevice = false;
 							}
 						}
-						if(enable){
+						if(isNewDevice){
 							// The placeholder text only ever sits at index 0, so it is dropped as
 							// soon as the first real device arrives.
 							if(items.get(0).getClass().isAssignableFrom(String.class))
 								items.remove(0);
-							items.add(mDevice);
+							items.add(foundDevice);
 						}
 						adapter.notifyDataSetChanged();
 						super.handleMessage(msg);
 					}
 				});
 			}
-			else items.add((String) getString(R.string.item_BluetoothNotOpen));
+			else items.add(getString(R.string.item_BluetoothNotOpen));
 		}
-		else items.add((String) getString(R.string.item_BluetoothNotSupport));
+		else items.add(getString(R.string.item_BluetoothNotSupport));
 
 		groups[0].put("item", items);
 		

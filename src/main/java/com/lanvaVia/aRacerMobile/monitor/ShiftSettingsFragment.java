@@ -21,7 +21,7 @@ public class ShiftSettingsFragment extends Fragment{
     private ListView listView;
     /**
      * "RadioGroup" rows pick between textOff and textOn through "checked": false selects the first
-     * (IGN), true the second (Ten).
+     * (IGN, Com), true the second (Inj, Ten).
      */
     private ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>(){
         {
@@ -43,7 +43,7 @@ public class ShiftSettingsFragment extends Fragment{
         listView = (ListView) v.findViewById(R.id.listView);
         listView.setAdapter(new SettingItemAdapter(getActivity(),items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
+            public void onItemClick(AdapterView<?> parent, //代表發生點擊動作的 AdapterView，即發生點擊動作的 ListView
                                     View v, int position, long id) {
                 System.out.println(position);
             }
