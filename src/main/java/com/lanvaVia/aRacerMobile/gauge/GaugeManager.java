@@ -72,8 +72,8 @@ public class GaugeManager
 			Constructor<GaugeView> constructor = viewClass.getConstructor(
 					new Class[]{Context.class, ViewGroup.class});
 			return constructor.newInstance(context, container);
-		} catch (NoSuchMethodException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -483,21 +483,18 @@ public class GaugeManager
 	public static Cursor queryGauges()
 	{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = db.query("gauge", new String[]{"_id", "gn", "para", "px", "py", "ps", "lx", "ly", "ls"} ,null, null, null, null, null);
-		return c;
+		return db.query("gauge", new String[]{"_id", "gn", "para", "px", "py", "ps", "lx", "ly", "ls"} ,null, null, null, null, null);
 	}
 
 	public static Cursor queryMonitors()
 	{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = db.query("monitor", new String[]{"_id", "para", "val", "switch", "type"}, null, null, null, null, null);
-		return c;
+		return db.query("monitor", new String[]{"_id", "para", "val", "switch", "type"}, null, null, null, null, null);
 	}
 
 	public static Cursor querySettings()
 	{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = db.query("setting", new String[]{"_id", "name", "val"}, null, null, null, null, null);
-		return c;
+		return db.query("setting", new String[]{"_id", "name", "val"}, null, null, null, null, null);
 	}
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.ColorBarView;
 import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
 
 public class Gauge18_2 extends GaugeView {
@@ -19,7 +20,7 @@ public class Gauge18_2 extends GaugeView {
         init(context, parent);
 
         maxRotation1 = 52;
-        setColorBarAnimationMode(1);
+        setColorBarAnimationMode(ColorBarView.ANIMATION_MODE_SWEEP);
 
         // The start angle is 348 degrees, and false is passed with the 52 degree sweep, unlike
         // Gauge18_1.

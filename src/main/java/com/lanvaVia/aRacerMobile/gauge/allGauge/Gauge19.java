@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.ColorBarView;
 import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
 
 public class Gauge19 extends GaugeView {
@@ -20,7 +21,7 @@ public class Gauge19 extends GaugeView {
 
         // The colour bar starts at 90 degrees and sweeps at most 300, ending at 30 degrees.
         maxRotation1 = 300;
-        setColorBarAnimationMode(1);
+        setColorBarAnimationMode(ColorBarView.ANIMATION_MODE_SWEEP);
         setColorBarStartAngle(90f);
         setColorBarMaxSweepAngle(maxRotation1);
         setParaName1("RPM",true);

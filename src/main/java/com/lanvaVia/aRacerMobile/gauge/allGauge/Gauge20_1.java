@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.ColorBarView;
 import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
 
 public class Gauge20_1 extends GaugeView {
@@ -19,7 +20,7 @@ public class Gauge20_1 extends GaugeView {
         init(context, parent);
 
         maxRotation1 = 90;
-        setColorBarAnimationMode(1);
+        setColorBarAnimationMode(ColorBarView.ANIMATION_MODE_SWEEP);
         // The bar starts at 180 degrees and sweeps at most a quarter turn, to 270.
         setColorBarStartAngle(180f);
         setColorBarMaxSweepAngle(maxRotation1);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.ColorBarView;
 import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
 
 public class Gauge20_4 extends GaugeView {
@@ -19,7 +20,7 @@ public class Gauge20_4 extends GaugeView {
         init(context, parent);
 
         maxRotation1 = 90;
-        setColorBarAnimationMode(1);
+        setColorBarAnimationMode(ColorBarView.ANIMATION_MODE_SWEEP);
 
         // The bar starts at 90 degrees with a quarter-turn sweep, and false is passed with the
         // sweep.

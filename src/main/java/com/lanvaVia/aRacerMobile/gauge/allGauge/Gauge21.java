@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lanvaVia.aRacerMobile.R;
+import com.lanvaVia.aRacerMobile.gauge.view.ColorBarView;
 import com.lanvaVia.aRacerMobile.gauge.view.GaugeView;
 
 public class Gauge21 extends GaugeView {
@@ -17,7 +18,7 @@ public class Gauge21 extends GaugeView {
         LayoutInflater.from(context).inflate(gaugeLayout, this, true);
 
         init(context, parent);
-        // Uses colour bar animation mode 2; the other gauges here that set a mode use 1.
-        setColorBarAnimationMode(2);
+        // Uses the fill animation; the other gauges here that set a mode use the sweep.
+        setColorBarAnimationMode(ColorBarView.ANIMATION_MODE_FILL);
     }
 }

@@ -2,6 +2,7 @@ package com.lanvaVia.aRacerMobile.gauge.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -140,10 +141,10 @@ public class GaugeView extends LinearLayout {
     // Collects the scale labels num0, num1 and so on in order, stopping at the first missing id,
     // so the ids must be consecutive.
     while (true) {
-      TextView n = (TextView) findViewById(resources.getIdentifier(
+      TextView label = (TextView) findViewById(resources.getIdentifier(
           "num" + num_text.size(), "id", this.context.getPackageName()));
-      if (n != null) {
-        num_text.add(n);
+      if (label != null) {
+        num_text.add(label);
       } else {
         break;
       }
@@ -188,10 +189,10 @@ public class GaugeView extends LinearLayout {
     resize.post(new Runnable() {
       @Override
       public void run() {
-        ViewGroup.LayoutParams effectPictureViewLayoutParams = resize.getLayoutParams();
-        effectPictureViewLayoutParams.width = resizeSize;
-        effectPictureViewLayoutParams.height = resizeSize;
-        resize.setLayoutParams(effectPictureViewLayoutParams);
+        ViewGroup.LayoutParams resizeParams = resize.getLayoutParams();
+        resizeParams.width = resizeSize;
+        resizeParams.height = resizeSize;
+        resize.setLayoutParams(resizeParams);
         resize.setPivotX(resize.getLayoutParams().width);
         resize.setPivotY(resize.getLayoutParams().height);
         // Places the handle in the bottom-right corner. Its pivot is also bottom-right, so
@@ -382,10 +383,10 @@ public class GaugeView extends LinearLayout {
             // offset relative to the unscaled size, e.g. a 50 px drag on a 200 px base adds 0.25.
             int move = Math.min((xy[0] - touchDownPointX), (xy[1] - touchDownPointY));
 
-            float x = touchScale + move / baseWidth;
-            float y = touchScale + move / baseHeight;
+            float scaleByWidth = touchScale + move / baseWidth;
+            float scaleByHeight = touchScale + move / baseHeight;
 
-            scale = Math.max(x, y);
+            scale = Math.max(scaleByWidth, scaleByHeight);
 
             if (baseWidth * scale < minResizeGaugeSize) {
               scale = minResizeGaugeSize / baseWidth;
@@ -450,8 +451,8 @@ public class GaugeView extends LinearLayout {
   }
 
   /**
-   * Codes 0 and 8 mean landscape, 1 and 9 mean portrait, and -1 means an unknown rotation, which
-   * maps to "".
+   * The landscape codes, plain or reverse, mean landscape, the portrait codes portrait, and -1
+   * means an unknown rotation, which maps to "".
    */
   private int getOrientationCode() {
     WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -459,13 +460,17 @@ public class GaugeView extends LinearLayout {
     boolean isLandscape = display.getWidth() >= display.getHeight();
     switch (display.getRotation()) {
       case Surface.ROTATION_0:
-        return isLandscape ? 0 : 1;
+        return isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       case Surface.ROTATION_90:
-        return isLandscape ? 0 : 9;
+        return isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
       case Surface.ROTATION_180:
-        return isLandscape ? 8 : 9;
+        return isLandscape ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+            : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
       case Surface.ROTATION_270:
-        return isLandscape ? 8 : 1;
+        return isLandscape ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+            : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       default:
         return -1;
     }
@@ -474,12 +479,12 @@ public class GaugeView extends LinearLayout {
   private String getCurrentOrientation() {
     String current = "";
     switch (getOrientationCode()) {
-      case 1:
-      case 9:
+      case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+      case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
         current = "portrait";
         break;
-      case 0:
-      case 8:
+      case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+      case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
         current = "landscape";
         break;
     }
@@ -511,17 +516,17 @@ public class GaugeView extends LinearLayout {
    * 2-digit steps to a multiple of 5, 3-digit steps to a multiple of 50, and 4-digit steps to a
    * multiple of 1000. For example, RPM from 0 to 13000 with 8 labels gives 13000/7 = 1857, which
    * becomes 1000, so the labels read 0 to 7 (shown in thousands). The pointer range then becomes
-   * the first to last label, not the raw min and max. A single label makes max zero; an integer
+   * the first to last label, not the raw min and max. A single label makes stepCount zero; an integer
    * range smaller than the label count still steps by 1.
    */
   private void setRangeNum() {
-    int tmp = num_text.size();
-    if (tmp > 0) {
+    int labelCount = num_text.size();
+    if (labelCount > 0) {
       if (ValueUtils.isInteger(EcuParams.getVal(paraName1))) {
-        int max = tmp - 1;
-        int[] nums = new int[tmp];
+        int stepCount = labelCount - 1;
+        int[] nums = new int[labelCount];
         int total = (int) EcuParams.getMax(paraName1) - (int) EcuParams.getMin(paraName1);
-        int split = Math.max(1, total / max);
+        int split = Math.max(1, total / stepCount);
 
         if (getDigits(split) == 2) {
           split -= split % 5;
@@ -550,12 +555,12 @@ public class GaugeView extends LinearLayout {
         maxNum = nums[nums.length - 1];
 
       } else if (ValueUtils.isFloat(EcuParams.getVal(paraName1))) {
-        int max = tmp - 1;
-        float[] nums = new float[tmp];
+        int stepCount = labelCount - 1;
+        float[] nums = new float[labelCount];
         float maxVal = ValueUtils.toFloatSafe(EcuParams.getMax(paraName1));
         float minVal = ValueUtils.toFloatSafe(EcuParams.getMin(paraName1));
         float total = maxVal - minVal;
-        float split = total / max;
+        float split = total / stepCount;
 
         if (getDigits(split) == 2) {
           split -= split % 5;
@@ -665,21 +670,21 @@ public class GaugeView extends LinearLayout {
           }
 
           // Fraction of the range from 0 to 1. If maxNum equals minNum this divides by zero.
-          float angle = (animationLastVal - minNum) / (maxNum - minNum);
+          float fraction = (animationLastVal - minNum) / (maxNum - minNum);
 
           if (pointer != null) {
-            pointer.setRotation(maxRotation1 * angle);
+            pointer.setRotation(maxRotation1 * fraction);
           }
 
           if (colorBar != null) {
 
             switch (colorBar.getAnimationMode()) {
-              case 1:
-                colorBar.setSweepAngle(maxRotation1 * angle);
+              case ColorBarView.ANIMATION_MODE_SWEEP:
+                colorBar.setSweepAngle(maxRotation1 * fraction);
                 break;
-              case 2:
-              case 3:
-                colorBar.setPercent(angle);
+              case ColorBarView.ANIMATION_MODE_FILL:
+              case ColorBarView.ANIMATION_MODE_HEIGHT:
+                colorBar.setPercent(fraction);
                 break;
               default:
                 break;
@@ -780,7 +785,7 @@ public class GaugeView extends LinearLayout {
               for (int i = 0; i < GaugeList.gauges.size(); i++) {
                 HashMap map = new HashMap();
                 map.put("icon",
-                    (Integer) ((HashMap) GaugeList.gauges.get(i)).get("icon"));
+                    ((HashMap) GaugeList.gauges.get(i)).get("icon"));
                 gaugeItem.add(map);
               }
 
@@ -822,7 +827,7 @@ public class GaugeView extends LinearLayout {
               for (int i = 0; i < GaugeList.defaultGauges.size(); i++) {
                 HashMap map = new HashMap();
                 map.put("icon",
-                    (Integer) ((HashMap) GaugeList.defaultGauges.get(i)).get("icon"));
+                    ((HashMap) GaugeList.defaultGauges.get(i)).get("icon"));
                 defaultGaugeItem.add(map);
               }
 
@@ -914,8 +919,8 @@ public class GaugeView extends LinearLayout {
    * The new gauge stays hidden until it has been laid out, then it is given scale 1, placed at (20
    * dp, 100 dp) and selected for editing.
    */
-  private GaugeView addGauge(Class gauge) {
-    final GaugeView gaugeView = GaugeManager.createGaugeView(gauge, context, contentFrame);
+  private GaugeView addGauge(Class gaugeClass) {
+    final GaugeView gaugeView = GaugeManager.createGaugeView(gaugeClass, context, contentFrame);
     if (gaugeView != null) {
       gaugeView.hide();
       if (GaugeManager.selectedGauge != null) {
@@ -938,9 +943,9 @@ public class GaugeView extends LinearLayout {
     return gaugeView;
   }
 
-  private void addGaugeDefault(Class gauge) {
+  private void addGaugeDefault(Class gaugeClass) {
     try {
-      gauge.getConstructor(Context.class, ViewGroup.class).newInstance(context, contentFrame);
+      gaugeClass.getConstructor(Context.class, ViewGroup.class).newInstance(context, contentFrame);
     } catch (NoSuchMethodException nsme) {
       nsme.printStackTrace();
     } catch (IllegalAccessException iae) {
@@ -974,10 +979,10 @@ public class GaugeView extends LinearLayout {
     updatePercent2(num);
   }
 
-  public void setTime(String num) {
+  public void setTime(String clockText) {
     // Expects "hour,minute,hour24". The third field decides AM or PM, and fewer than three fields
     // throw.
-    String[] value = num.split(",");
+    String[] value = clockText.split(",");
     if (time != null) {
       time.setText(value[0] + ":" + value[1]);
     }
@@ -1010,9 +1015,9 @@ public class GaugeView extends LinearLayout {
     }
   }
 
-  public void setColorBarArcRange(float a, float b, float c, float d) {
+  public void setColorBarArcRange(float left, float top, float right, float bottom) {
     if (colorBar != null) {
-      colorBar.setArcBounds(a, b, c, d);
+      colorBar.setArcBounds(left, top, right, bottom);
     }
   }
 
@@ -1023,7 +1028,7 @@ public class GaugeView extends LinearLayout {
 
   }
 
-  public void setColrBarForward(boolean forward) {
+  public void setColorBarForward(boolean forward) {
     colorBar.setForward(forward);
   }
 
@@ -1040,8 +1045,6 @@ public class GaugeView extends LinearLayout {
       this.paraName1 = paraName;
 
       if (paraText1 != null) {
-        paraText1.setText(EcuParams.getShortName(paraName));
-
         paraText1.setText(EcuParams.getShortName(paraName));
 
         // A new label can change the container width, so after the next layout the base width is
