@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * A visible fragment implementing this can stop a right swipe from opening the drawer.
 	 */
-	public interface ConfigurationListener {
+	public interface TouchListener {
 		boolean interceptTouchEvent(MotionEvent event); // Return true to
 														// prevent the main
 														// menu from opening
@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity {
 	 * A visible fragment implementing this gets configuration changes forwarded from
 	 * onConfigurationChanged.
 	 */
-	public interface TouchListener {
+	public interface ConfigurationListener {
 		public abstract void onConfigurationChanged2(Configuration newConfig);
 	}
 
@@ -154,9 +154,9 @@ public class MainActivity extends FragmentActivity {
 																											// right
 					Fragment visibleFragment = getVisibleFragment();
 
-					if (visibleFragment != null && visibleFragment instanceof ConfigurationListener) {
+					if (visibleFragment != null && visibleFragment instanceof TouchListener) {
 
-						if (((ConfigurationListener) visibleFragment).interceptTouchEvent(event)) // Fragment
+						if (((TouchListener) visibleFragment).interceptTouchEvent(event)) // Fragment
 																									// wants
 																									// to
 																									// do
@@ -327,8 +327,8 @@ public class MainActivity extends FragmentActivity {
 		super.onConfigurationChanged(newConfig);
 
 		Fragment visibleFragment = getVisibleFragment();
-		if (visibleFragment != null && visibleFragment instanceof TouchListener) {
-			((TouchListener) visibleFragment).onConfigurationChanged2(newConfig);
+		if (visibleFragment != null && visibleFragment instanceof ConfigurationListener) {
+			((ConfigurationListener) visibleFragment).onConfigurationChanged2(newConfig);
 		}
 	}
 

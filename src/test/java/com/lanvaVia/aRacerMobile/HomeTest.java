@@ -51,9 +51,9 @@ public class HomeTest {
             db.insert("monitor", null, v);
         }
         start();
-        assertEquals(12.5f, GaugeManager.valueMap.get("AFR"));
-        assertEquals(9000, GaugeManager.paramMap.get("RPM"));
-        assertFalse(GaugeManager.valueMap.containsKey("T_Eng") || GaugeManager.paramMap.containsKey("T_Eng"));
+        assertEquals(12.5f, GaugeManager.upperLimitMap.get("AFR"));
+        assertEquals(9000, GaugeManager.lowerLimitMap.get("RPM"));
+        assertFalse(GaugeManager.upperLimitMap.containsKey("T_Eng") || GaugeManager.lowerLimitMap.containsKey("T_Eng"));
 
         ImageView status = main.findViewById(R.id.bluetooth_status);
         assertSame(status, main.statusImage);

@@ -45,7 +45,7 @@ public class GaugeManager
 	public static Runnable tickRunnable;
 	public static volatile Handler uiHandler;
 	public static ArrayList<GaugeView> gaugeViews;
-	public static HashMap<String, Object> valueMap, paramMap;
+	public static HashMap<String, Object> upperLimitMap, lowerLimitMap;
 	public static int recordSeconds;
 
 	public static boolean editMode;
@@ -56,8 +56,8 @@ public class GaugeManager
 
 	static
 	{
-		valueMap = new HashMap<>();
-		paramMap = new HashMap<>();
+		upperLimitMap = new HashMap<>();
+		lowerLimitMap = new HashMap<>();
 		gaugeViews = new ArrayList<>();
 		editMode = false;
 		dbHelper = null;

@@ -86,8 +86,8 @@ public class GaugeSettingFragment extends Fragment {
                     put("switchTextOn", "ON");
                     put("switchTextOff", "OFF");
                     // Marks a warning that fires below the threshold instead of above it;
-                    // refreshGauge sends it as isUnderVolt "1" and writes paramMap instead of
-                    // valueMap.
+                    // refreshGauge sends it as isUnderVolt "1" and writes lowerLimitMap instead of
+                    // upperLimitMap.
                     put("isUnderValue", true);
                 }
             });
@@ -206,20 +206,20 @@ public class GaugeSettingFragment extends Fragment {
         if (gauge.get("isUnderValue") != null && (Boolean) gauge.get("isUnderValue")) {
             isUnderVolt = "1";
             if (isFloat)
-                GaugeManager.paramMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
+                GaugeManager.lowerLimitMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
             else
-                GaugeManager.paramMap.put(param, ValueUtils.toIntSafe(gauge.get("val")));
+                GaugeManager.lowerLimitMap.put(param, ValueUtils.toIntSafe(gauge.get("val")));
         } else {
             if (isFloat) {
                 if(gauge.get("valType")!=null && gauge.get("valType") == Float.class)
-                    GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
+                    GaugeManager.upperLimitMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / 10.0F);
                 else {
                     // Rows with no valType hold their value in tenths as well; Integer rows hold
                     // whole units.
-                    GaugeManager.valueMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / (gauge.get("valType") == null ? 10.0F : 1.0F));
+                    GaugeManager.upperLimitMap.put(param, ValueUtils.toFloatSafe(gauge.get("val")) / (gauge.get("valType") == null ? 10.0F : 1.0F));
                 }
             } else
-                GaugeManager.valueMap.put(param, ValueUtils.toIntSafe(gauge.get("val")));
+                GaugeManager.upperLimitMap.put(param, ValueUtils.toIntSafe(gauge.get("val")));
         }
         // Integer-typed rows on float parameters are stored ten times larger, so Vehicle_Speed 130
         // is saved as "1300"; onCreateView divides by 10 when loading.
@@ -227,8 +227,8 @@ public class GaugeSettingFragment extends Fragment {
         // The insert and the map update above still run when the toggle is off, so the stored
         // record keeps the threshold while GaugeManager stops checking it.
         if (!(Boolean) gauge.get("toggleButton")) {
-            GaugeManager.valueMap.remove(param);
-            GaugeManager.paramMap.remove(param);
+            GaugeManager.upperLimitMap.remove(param);
+            GaugeManager.lowerLimitMap.remove(param);
         }
     }
 

@@ -108,22 +108,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener
             String max = monitorCursor.getString(2);
             String enable = monitorCursor.getString(3);
             String mapType = monitorCursor.getString(4);
-            // Enabled monitor rows are loaded into one of two maps: mapType "0" goes to valueMap,
-            // anything else to paramMap.
+            // Enabled monitor rows are loaded into one of two maps: mapType "0" goes to upperLimitMap,
+            // anything else to lowerLimitMap.
             if(!enable.equals("0")){
                 // Float parameters store max divided by 10, e.g. "1234" becomes 123.4; other
                 // parameters keep max as an int, and a non-integer max would throw
                 // NumberFormatException.
                 if (ValueUtils.isFloat(EcuParams.getVal(param))){
                     if (mapType.equals("0"))
-                        GaugeManager.valueMap.put(param,Float.parseFloat(max)/10F);
+                        GaugeManager.upperLimitMap.put(param,Float.parseFloat(max)/10F);
                     else
-                        GaugeManager.paramMap.put(param,Float.parseFloat(max)/10F);
+                        GaugeManager.lowerLimitMap.put(param,Float.parseFloat(max)/10F);
                 }else {
                     if (mapType.equals("0"))
-                        GaugeManager.valueMap.put(param,Integer.parseInt(max));
+                        GaugeManager.upperLimitMap.put(param,Integer.parseInt(max));
                     else
-                        GaugeManager.paramMap.put(param,Integer.parseInt(max));
+                        GaugeManager.lowerLimitMap.put(param,Integer.parseInt(max));
                 }
             }
             monitorRows.append(id).append("\t: ");
@@ -139,9 +139,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener
         System.out.println(monitorRows);
         System.out.println("∧-----------------------");
 
-        System.out.println(GaugeManager.valueMap.toString());
+        System.out.println(GaugeManager.upperLimitMap.toString());
 
-        System.out.println(GaugeManager.paramMap.toString());
+        System.out.println(GaugeManager.lowerLimitMap.toString());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class LogChartFragment extends Fragment implements MainActivity.ConfigurationListener {
+public class LogChartFragment extends Fragment implements MainActivity.TouchListener {
 	private LineChart[] charts = new LineChart[4];
 	private TextView[] valueLabels = new TextView[4];
 	private boolean dragging = false;

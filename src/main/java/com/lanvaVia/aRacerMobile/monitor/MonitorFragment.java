@@ -34,7 +34,7 @@ import java.util.List;
  * Hosts the gauge dashboard in the activity's content frame, fills the side drawer, and turns back
  * presses and touches into edit-mode exits while gauges are being edited.
  */
-public class MonitorFragment extends Fragment implements MainActivity.ConfigurationListener, MainActivity.BackPressListener, MainActivity.TouchListener {
+public class MonitorFragment extends Fragment implements MainActivity.TouchListener, MainActivity.BackPressListener, MainActivity.ConfigurationListener {
     private ListView listView;
     private ArrayList<GaugeView> gaugeViews;
     private Handler handler;

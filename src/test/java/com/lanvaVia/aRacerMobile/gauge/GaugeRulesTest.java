@@ -101,9 +101,9 @@ public class GaugeRulesTest {
         rpm.lastVal1 = EcuParams.getVal("RPM");
         rpm.lastVal2 = EcuParams.getVal("Vehicle_Speed");
         battery.lastVal1 = EcuParams.getVal("Volt_Batt_indx");
-        GaugeManager.valueMap.put("RPM", 6000);
-        GaugeManager.paramMap.put("Volt_Batt_indx", 12.0f);
-        GaugeManager.valueMap.put("Vehicle_Speed", 100.0f);
+        GaugeManager.upperLimitMap.put("RPM", 6000);
+        GaugeManager.lowerLimitMap.put("Volt_Batt_indx", 12.0f);
+        GaugeManager.upperLimitMap.put("Vehicle_Speed", 100.0f);
         show(rpm, 6000);
         assertFalse(red(rpm));
         show(rpm, 6001);

@@ -57,7 +57,7 @@ public class MonitorTest {
         GaugeManager.editView = null;
         GaugeManager.editMode = false;
         GaugeManager.selectedGauge = null;
-        GaugeManager.valueMap.clear();
+        GaugeManager.upperLimitMap.clear();
     }
 
     private void start() {
@@ -150,7 +150,7 @@ public class MonitorTest {
     public void gaugesFollowLiveValuesAndTurnRedPastTheLimit() throws InterruptedException {
         start();
         open();
-        GaugeManager.valueMap.put("RPM", 6000);
+        GaugeManager.upperLimitMap.put("RPM", 6000);
         GaugeView rpm = GaugeManager.gaugeViews.get(0);
         live(rpm, 5000);
         assertFalse(GaugeRulesTest.red(rpm));

@@ -34,8 +34,8 @@ public class WarningSettingsTest {
 
     @Before
     public void setUp() {
-        GaugeManager.valueMap.clear();
-        GaugeManager.paramMap.clear();
+        GaugeManager.upperLimitMap.clear();
+        GaugeManager.lowerLimitMap.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.icon1).performClick();
@@ -83,14 +83,14 @@ public class WarningSettingsTest {
         assertEquals("15.0", value(4).getText().toString()); // AFR is kept in tenths
 
         toggle(4).performClick();
-        assertEquals(15.0f, GaugeManager.valueMap.get("AFR"));
+        assertEquals(15.0f, GaugeManager.upperLimitMap.get("AFR"));
         setLimit(4, 128);
         assertEquals("12.8", value(4).getText().toString());
-        assertEquals(12.8f, GaugeManager.valueMap.get("AFR")); // the shown value, not ten times it
+        assertEquals(12.8f, GaugeManager.upperLimitMap.get("AFR")); // the shown value, not ten times it
         assertEquals("128,1,0", stored("AFR"));
 
         toggle(4).performClick();
-        assertFalse(GaugeManager.valueMap.containsKey("AFR"));
+        assertFalse(GaugeManager.upperLimitMap.containsKey("AFR"));
         assertEquals("128,0,0", stored("AFR"));
     }
 
@@ -99,16 +99,16 @@ public class WarningSettingsTest {
         setLimit(0, 110); // RPM in steps of 100
         assertEquals("11000", value(0).getText().toString());
         toggle(0).performClick();
-        assertEquals(11000, GaugeManager.valueMap.get("RPM"));
+        assertEquals(11000, GaugeManager.upperLimitMap.get("RPM"));
 
         assertEquals("130 Km/Hr", value(2).getText().toString());
         toggle(2).performClick(); // whole km/h on a float parameter: stored ten times
-        assertEquals(130f, GaugeManager.valueMap.get("Vehicle_Speed"));
+        assertEquals(130f, GaugeManager.upperLimitMap.get("Vehicle_Speed"));
         assertEquals("1300,1,0", stored("Vehicle_Speed"));
 
         toggle(3).performClick(); // battery warns under its limit
-        assertEquals(11.0f, GaugeManager.paramMap.get("Volt_Batt_indx"));
-        assertFalse(GaugeManager.valueMap.containsKey("Volt_Batt_indx"));
+        assertEquals(11.0f, GaugeManager.lowerLimitMap.get("Volt_Batt_indx"));
+        assertFalse(GaugeManager.upperLimitMap.containsKey("Volt_Batt_indx"));
         assertEquals("110,1,1", stored("Volt_Batt_indx"));
 
         openPage(); // a new page reads the saved rows back

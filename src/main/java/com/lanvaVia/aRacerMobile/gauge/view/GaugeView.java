@@ -690,25 +690,24 @@ public class GaugeView extends LinearLayout {
                 break;
             }
 
-            // valueMap holds an upper limit and paramMap a lower limit; crossing either turns the
-            // bar red. The casts assume the stored type matches the parameter's type.
-            if (GaugeManager.valueMap.get(paraName1) != null) {
+            // Crossing the upper or the lower limit turns the bar red. The casts assume the stored type matches the parameter's type.
+            if (GaugeManager.upperLimitMap.get(paraName1) != null) {
               if (ValueUtils.isFloat(EcuParams.getVal(paraName1))
-                  && animationLastVal > ((float) GaugeManager.valueMap.get(paraName1))) {
+                  && animationLastVal > ((float) GaugeManager.upperLimitMap.get(paraName1))) {
                 colorBar.setUseRedFilter(true);
               } else if (ValueUtils.isInteger(EcuParams.getVal(paraName1))
-                  && animationLastVal > ((int) GaugeManager.valueMap.get(paraName1))) {
+                  && animationLastVal > ((int) GaugeManager.upperLimitMap.get(paraName1))) {
                 colorBar.setUseRedFilter(true);
               } else {
                 colorBar.setUseRedFilter(false);
               }
 
-            } else if (GaugeManager.paramMap.get(paraName1) != null) {
+            } else if (GaugeManager.lowerLimitMap.get(paraName1) != null) {
               if (ValueUtils.isFloat(EcuParams.getVal(paraName1))
-                  && animationLastVal < ((float) GaugeManager.paramMap.get(paraName1))) {
+                  && animationLastVal < ((float) GaugeManager.lowerLimitMap.get(paraName1))) {
                 colorBar.setUseRedFilter(true);
               } else if (ValueUtils.isInteger(EcuParams.getVal(paraName1))
-                  && animationLastVal < ((int) GaugeManager.paramMap.get(paraName1))) {
+                  && animationLastVal < ((int) GaugeManager.lowerLimitMap.get(paraName1))) {
                 colorBar.setUseRedFilter(true);
               } else {
                 colorBar.setUseRedFilter(false);
@@ -736,22 +735,22 @@ public class GaugeView extends LinearLayout {
    */
   private void updatePercent2(float finalVal) {
     if (onOverChangePara2TextColor) {
-      if (GaugeManager.valueMap.get(paraName2) != null) {
+      if (GaugeManager.upperLimitMap.get(paraName2) != null) {
         if (ValueUtils.isFloat(EcuParams.getVal(paraName2))
-            && finalVal > ((float) GaugeManager.valueMap.get(paraName2))) {
+            && finalVal > ((float) GaugeManager.upperLimitMap.get(paraName2))) {
           paraNum2.setTextColor(Color.RED);
         } else if (ValueUtils.isInteger(EcuParams.getVal(paraName2))
-            && finalVal > ((int) GaugeManager.valueMap.get(paraName2))) {
+            && finalVal > ((int) GaugeManager.upperLimitMap.get(paraName2))) {
           paraNum2.setTextColor(Color.RED);
         } else {
           paraNum2.setTextColor(Color.WHITE);
         }
-      } else if (GaugeManager.paramMap.get(paraName2) != null) {
+      } else if (GaugeManager.lowerLimitMap.get(paraName2) != null) {
         if (ValueUtils.isFloat(EcuParams.getVal(paraName2))
-            && finalVal < ((float) GaugeManager.paramMap.get(paraName2))) {
+            && finalVal < ((float) GaugeManager.lowerLimitMap.get(paraName2))) {
           paraNum2.setTextColor(Color.RED);
         } else if (ValueUtils.isInteger(EcuParams.getVal(paraName2))
-            && finalVal < ((int) GaugeManager.paramMap.get(paraName2))) {
+            && finalVal < ((int) GaugeManager.lowerLimitMap.get(paraName2))) {
           paraNum2.setTextColor(Color.RED);
         } else {
           paraNum2.setTextColor(Color.WHITE);
